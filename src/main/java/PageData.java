@@ -1,0 +1,8 @@
+/**
+ * Holder with no logic; callers set and read the fields directly.
+ */
+final class PageData {
+    int[][] ranges;
+
+    int count;
+}
