@@ -8,10 +8,9 @@ import javax.microedition.lcdui.Image;
 public final class Cursor {
 	public final void setBounds(int cellSize, int x, int y, int x2, int y2) {
 		this.cellSize = cellSize;
-		// The minimum cell is always 1 on both axes; x and y are not stored.
-		minX = 1;
+		minX = x;
 		this.maxX = x2;
-		minY = 1;
+		minY = y;
 		this.maxY = y2;
 	}
 

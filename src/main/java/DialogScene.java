@@ -1054,7 +1054,7 @@ public final class DialogScene {
                 animateHit(units, attacker, target, rollHit(units[attacker], units[target]),
                         counterDamage(units[attacker], units[target]), rollCrit(units[attacker]));
                 // A counterattack needs the target still standing. It is granted either when turn
-                // equals the target's faction or when the target's active skill has counterMode 1.
+                // equals the target's faction or when the target's active skill has elementKind 1.
                 if (hpRight > 0) {
                     if (turn == units[target].faction) {
                         // counterattack: swap the two sides for the reverse hit
@@ -1069,7 +1069,7 @@ public final class DialogScene {
                         hpLeft = hpRight;
                         hpRight = swap;
                     } else if (units[target].skillIndex >= 0
-                            && units[target].skills[units[target].skillIndex].counterMode == 1) {
+                            && units[target].skills[units[target].skillIndex].elementKind == 1) {
                         int swap = hpLeft;
                         hpLeft = hpRight;
                         hpRight = swap;
@@ -1144,7 +1144,7 @@ public final class DialogScene {
                         hpLeft = hpRight;
                         hpRight = swapHp;
                     } else if (units[target].skillIndex >= 0
-                            && units[target].skills[units[target].skillIndex].counterMode == 1) {
+                            && units[target].skills[units[target].skillIndex].elementKind == 1) {
                         side = 1;
                         int swapX = valueA;
                         valueA = valueB;
@@ -1191,8 +1191,8 @@ public final class DialogScene {
                 // rollBonus(Unit) is a raw attack roll. It is negated because negative changes
                 // raise HP.
                 animateHeal(units, attacker, target, -rollBonus(units[attacker]));
-                // The healer's exp is the spell's amount, varied by up to a third either way.
-                int amount = rollBonus(units[attacker].skills[units[attacker].spellIndex].amount);
+                // The healer's exp is the spell's healAmount, varied by up to a third either way.
+                int amount = rollBonus(units[attacker].skills[units[attacker].spellIndex].healAmount);
                 int y = units[attacker].posY - 16;
                 addExp(amount, units, attacker, units[attacker].posX, y);
                 endAction(3, attacker, -1, target, units[target].stance, 10);
@@ -1212,7 +1212,7 @@ public final class DialogScene {
                         barX + 60, barY, barWidth, barHeight, hpRight, units[target].maxHp, 0, 12552208, 2006029, 65280, 2, 0);
                 animateBattleHeal(units, attacker, target, heal);
                 focusUnit(12, attacker, 0);
-                int amount = rollBonus(units[attacker].skills[units[attacker].spellIndex].amount);
+                int amount = rollBonus(units[attacker].skills[units[attacker].spellIndex].healAmount);
                 int y = units[attacker].battleY - 40;
                 addExp(amount, units, attacker, valueA, y);
                 endAction(3, attacker, -1, target, units[target].stance, 10);
@@ -1585,9 +1585,9 @@ public final class DialogScene {
                     addUnitOp(0, attacker, 7, units[attacker].attackKind, 5);
                 }
                 if (hitRoll > 0) {
-                    // A heavy skill moves the target's x 20 px further from the attacker. This
+                    // A physical skill moves the target's x 20 px further from the attacker. This
                     // affects where the miss and exp captions are drawn afterward.
-                    if (units[attacker].skills[units[attacker].skillIndex].heavy) {
+                    if (units[attacker].skills[units[attacker].skillIndex].isPhysical) {
                         valueB -= 20;
                     }
                     addUnitOp(8, attacker, 4, units[attacker].attackKind, 0);
@@ -1662,7 +1662,7 @@ public final class DialogScene {
                     addUnitOp(0, attacker, 7, units[attacker].attackKind, 5);
                 }
                 if (hitRoll > 0) {
-                    if (units[attacker].skills[units[attacker].skillIndex].heavy) {
+                    if (units[attacker].skills[units[attacker].skillIndex].isPhysical) {
                         valueB += 20;
                     }
                     addUnitOp(8, attacker, 4, units[attacker].attackKind, 0);
@@ -1807,11 +1807,11 @@ public final class DialogScene {
      * together.
      */
     private void addSkillEffect(Unit[] units, int user, int target, int skill) {
-        if (units[user].skills[skill].spritePath != null) {
+        if (units[user].skills[skill].bulletSprite != null) {
             addEffectOp(11, target, units[user].facing, spriteCount, 0);
             String[] paths = new String[2];
-            paths[0] = units[user].skills[skill].spritePath;
-            paths[1] = units[user].skills[skill].imagePath;
+            paths[0] = units[user].skills[skill].bulletSprite;
+            paths[1] = units[user].skills[skill].bulletImage;
             spriteRefs.addElement(paths);
             spriteCount++;
         }
@@ -1879,10 +1879,10 @@ public final class DialogScene {
         t.text = text;
         t.x = x;
         t.y = y;
-        t.width = 65;
+        t.anchor = 65;
         t.color = color;
         t.align = align;
-        t.duration = duration;
+        t.extent = duration;
         opData.addElement(t);
         eventCount++;
     }

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the phone's Wireless Messaging API (JSR 120), which no registry serves.
+ * Only what SmsPayment uses.
+ */
+package javax.wireless.messaging;
+
+public interface TextMessage extends Message {
+	void setAddress(String addr);
+
+	void setPayloadText(String data);
+}
