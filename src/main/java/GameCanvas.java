@@ -1,11 +1,12 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * 游戏画布: builds the units, the map and the cursor, runs the frame loop, draws the map view and
- * takes the keys.
+ * 游戏画布: builds the units, the map and the cursor, runs the frame loop, plays the scenes that
+ * DialogScene queues, draws the map view and takes the keys.
  */
 public class GameCanvas extends Canvas implements Runnable {
 	/** Read by DialogScene: true doubles every exp gain. */
@@ -17,6 +18,26 @@ public class GameCanvas extends Canvas implements Runnable {
 	TileMap map;
 	Cursor cursor = new Cursor();
 	private Thread thread;
+	private boolean cursorStill;
+	private boolean mapStill;
+	private int frame;
+
+	int chapter;
+	/** 正在播放的剧情, its next op and the frames still to wait */
+	DialogScene scene;
+	private int opIndex;
+	private int hold;
+	private boolean focusing;
+	/** 剧情结束时: the chapter's first scene plays, after a game over with new units */
+	private boolean chapterEnds;
+	private boolean gameOver;
+	/** The op now held and its payload, drawn while held */
+	private int heldOp = -1;
+	private Object held;
+	private Image effect;
+	private int flash = -1;
+	/** 对话框 */
+	PagedText text;
 
 	/** d and m are the start's own; nothing here needs them yet. */
 	public GameCanvas(Display d, MIDlet m) {
@@ -27,6 +48,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		map = new TileMap(width, height, 16, true);
 		map.loadMap("/map.png", "0", true);
 		cursor.setBounds(16, 0, 0, map.getMapCols() - 1, map.getMapRows() - 1);
+		play(new DialogScene(0, units));
 	}
 
 	/** 按名单建立全部角色, index = id */
@@ -58,9 +80,143 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	/** 一帧 */
 	synchronized void tick() {
-		cursor.step();
-		map.updateMove();
+		frame++;
+		if (text != null) {
+			if (text.advance()) {
+				text = null;
+			}
+		} else if (scene != null) {
+			playScene();
+		}
+		cursorStill = cursor.step();
+		mapStill = map.updateMove();
 		map.tickAnimation();
+	}
+
+	void play(DialogScene s) {
+		scene = s;
+		opIndex = 0;
+		hold = 0;
+	}
+
+	/** Waits out the hold, then applies the next op. */
+	private void playScene() {
+		if (focusing && !(cursorStill && mapStill)) {
+			return;
+		}
+		focusing = false;
+		if (hold > 0) {
+			hold--;
+			return;
+		}
+		if (opIndex == scene.ops.size()) {
+			endScene();
+			return;
+		}
+		heldOp = ((int[]) scene.ops.elementAt(opIndex))[0];
+		held = scene.opData.elementAt(opIndex++);
+		if (held instanceof int[]) {
+			apply(heldOp, (int[]) held);
+		} else if (held instanceof Projectile) {
+			hold = ((Projectile) held).layer;
+		} else if (held instanceof Slot) {
+			units[((Slot) held).amount].visible = ((Slot) held).active;
+			hold = ((Slot) held).index;
+		} else if (held instanceof Pair) {
+			hold = ((Pair) held).delay;
+		} else if (held instanceof Dialog) {
+			hold = ((Dialog) held).duration;
+		} else if (held instanceof TextLabel) {
+			hold = ((TextLabel) held).extent;
+		}
+	}
+
+	/** The ops whose payload is {hold, ...}. */
+	private void apply(int op, int[] d) {
+		hold = d[0];
+		// d[1] is the unit in every op but 18, 20, 23, 25, 26 and 31
+		Unit u = units[op == 18 || op == 20 || op == 23 || d.length < 2 ? 0 : d[1]];
+		switch (op) {
+			case 0:
+			case 8:
+			case 9:
+				u.stance = d[2];
+				u.facing = d[3];
+				break;
+			case 3:
+				units[d[2]].stance = d[4];
+				break;
+			case 5:
+				u.hp = d[2];
+				break;
+			case 7:
+				u.battleX += u.attackKind == 0 ? -d[4] : d[4];
+				break;
+			case 11:
+				effect = GfxUtil.loadImage(((String[]) scene.spriteRefs.elementAt(d[3]))[1]);
+				break;
+			case 12:
+				cursor.moveTo(u.posX / 16, u.posY / 16);
+				showTile(u.posX / 16, u.posY / 16);
+				focusing = true;
+				break;
+			case 15:
+				u.exp = d[2];
+				break;
+			case 16:
+				u.level++;
+				u.maxHp += u.hpBonus;
+				u.hp += u.hpBonus;
+				u.minAttack += u.powerBonus;
+				u.maxAttack += u.powerBonus;
+				u.attackBonus += u.agilityBonus;
+				u.critRate += u.luckBonus;
+				u.defenseBonus += u.wisdomBonus;
+				break;
+			case 18: {
+				int lh = Fonts.normalFont.getHeight() + 2;
+				text = new PagedText(((String[]) scene.textRefs.elementAt(d[1]))[0], Fonts.normalFont, 4,
+						height - 2 * lh - 6, width - 8, 2 * lh + 2, lh);
+				break;
+			}
+			case 19:
+				u.posX = d[2] * 16;
+				u.posY = d[3] * 16;
+				break;
+			case 20:
+				flash = d[1];
+				break;
+			case 23:
+				chapter = d[1];
+				break;
+			case 25:
+				gameOver = true;
+				break;
+			case 26:
+				chapterEnds = true;
+				break;
+			case 28:
+				u.wield(d[2]);
+				break;
+			case 30:
+				u.stance = d[2];
+				u.posX = d[3] * 16;
+				u.posY = d[4] * 16;
+				break;
+		}
+	}
+
+	private void endScene() {
+		scene = null;
+		heldOp = -1;
+		if (gameOver) {
+			newUnits();
+		}
+		if (gameOver || chapterEnds) {
+			gameOver = false;
+			chapterEnds = false;
+			play(new DialogScene(chapter * 100, units));
+		}
 	}
 
 	/** Scrolls the map, centred, when tile (tx, ty) is not inside the view less one tile. */
@@ -84,6 +240,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	protected synchronized void keyPressed(int keyCode) {
 		int action = getGameAction(keyCode);
+		if (action == FIRE && text != null) {
+			text.skip();
+			return;
+		}
 		int dx = action == LEFT || keyCode == KEY_NUM4 ? -1 : action == RIGHT || keyCode == KEY_NUM6 ? 1 : 0;
 		int dy = action == UP || keyCode == KEY_NUM2 ? -1 : action == DOWN || keyCode == KEY_NUM8 ? 1 : 0;
 		if (dx != 0 || dy != 0) {
@@ -110,5 +270,79 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		cursor.drawCursor(g, 0, -map.scrollX, -map.scrollY);
+		drawHeld(g, map.scrollX, map.scrollY);
+		if (text != null) {
+			g.setClip(0, 0, width, height);
+			g.setColor(0x000040);
+			int lh = Fonts.normalFont.getHeight() + 2;
+			g.fillRect(2, height - 2 * lh - 8, width - 4, 2 * lh + 6);
+			text.paint(g, 0xffffff, 0);
+		}
+		if (flash != -1) {
+			g.setClip(0, 0, width, height);
+			g.setColor(flash);
+			g.fillRect(0, 0, width, height);
+		}
+	}
+
+	/** The held payload; map-view ones are in map pixels, so a copy is moved by sx, sy. */
+	private void drawHeld(Graphics g, int sx, int sy) {
+		g.setClip(0, 0, width, height);
+		switch (heldOp) {
+			case 4: {
+				Projectile p = new Projectile();
+				p.copyFrom((Projectile) held);
+				p.move(sx, sy);
+				drawBar(g, p);
+				break;
+			}
+			case 10:
+				drawBar(g, ((Pair) held).first);
+				drawBar(g, ((Pair) held).second);
+				break;
+			case 11: {
+				Unit u = units[((int[]) held)[1]];
+				if (effect != null) {
+					g.drawImage(effect, u.posX - sx, u.posY - sy, Graphics.TOP | Graphics.LEFT);
+				}
+				break;
+			}
+			case 14: {
+				Dialog d = (Dialog) held;
+				g.setColor(0x000040);
+				g.fillRect(d.x, 4, d.width + 4, 18);
+				g.setColor(0x40c040);
+				g.fillRect(d.x + 2, 16, d.y * d.width / 100, 4);
+				GfxUtil.drawFontString(g, Fonts.normalFont, "EXP " + d.text, 0xffffff, d.x + 4, 4, Graphics.TOP | Graphics.LEFT);
+				break;
+			}
+			case 17: {
+				TextLabel t = new TextLabel();
+				t.copyFrom((TextLabel) held);
+				t.move(sx, sy);
+				t.draw(g);
+				break;
+			}
+			case 27: {
+				int[][] cells = ((PageData) held).ranges;
+				for (int i = 0; cells != null && i < cells.length; i++) {
+					map.drawCell(g, cells[i][0], cells[i][1], frame % 8 + 1, 0, 0, width, height);
+				}
+				break;
+			}
+		}
+	}
+
+	/** HP bar: the frame, the fill offset wide and the hit points left. */
+	private void drawBar(Graphics g, Projectile p) {
+		g.setClip(0, 0, width, height);
+		g.setColor(p.rotation);
+		g.drawRect(p.x, p.y, p.width - 1, p.height - 1);
+		if (p.total > 0) {
+			g.setColor(p.scale);
+			g.fillRect(p.renderX, p.renderY, p.offset, p.frame);
+			GfxUtil.drawOutlinedFontString(g, Fonts.labelFont, String.valueOf(p.remaining), 0xffffff, p.x + p.width / 2, p.y + 1,
+					Graphics.TOP | Graphics.HCENTER, 0);
+		}
 	}
 }

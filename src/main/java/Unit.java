@@ -69,17 +69,31 @@ final class Unit {
 		agilityBonus = 2;
 		luckBonus = 1;
 		rank = side;
-		skills = new Weapon[] {new Weapon(r[4])};
-		skillIndex = 0;
-		spellIndex = skills[0].healAmount > 0 ? 0 : -1;
-		minAttack = skills[0].minDamage;
-		maxAttack = skills[0].maxDamage;
-		attackBonus = skills[0].hitRate;
+		skills = new Weapon[0];
+		spellIndex = -1;
+		wield(r[4]);
 		defense = 3;
 		defenseBonus = 20;
 		critRate = 10;
 		attackKind = side == 0 ? 0 : 1;
 		moveLimit = 40;
 		visible = id == 1 || id == 7;
+	}
+
+	/** 装备: adds new Weapon(i) to skills and wields it, as a spell when it heals. */
+	void wield(int i) {
+		Weapon w = new Weapon(i);
+		Weapon[] all = new Weapon[skills.length + 1];
+		System.arraycopy(skills, 0, all, 0, skills.length);
+		all[skills.length] = w;
+		skills = all;
+		if (w.healAmount > 0) {
+			spellIndex = skills.length - 1;
+		} else {
+			skillIndex = skills.length - 1;
+		}
+		minAttack = w.minDamage;
+		maxAttack = w.maxDamage;
+		attackBonus = w.hitRate;
 	}
 }

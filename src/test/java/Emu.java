@@ -1,3 +1,6 @@
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 
 import org.microemu.MIDletBridge;
@@ -26,5 +29,19 @@ final class Emu {
 	static GameCanvas canvas() {
 		start();
 		return new GameCanvas(Display.getDisplay(midlet), midlet);
+	}
+
+	/** Ticks until done, FIRE closing every typed dialog page on the way; false after max frames. */
+	static boolean runUntil(GameCanvas gc, BooleanSupplier done, int max) {
+		for (int i = 0; i < max; i++) {
+			if (done.getAsBoolean()) {
+				return true;
+			}
+			if (gc.text != null && gc.text.pageDone) {
+				gc.keyPressed(gc.getKeyCode(Canvas.FIRE));
+			}
+			gc.tick();
+		}
+		return false;
 	}
 }
