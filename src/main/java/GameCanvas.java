@@ -1,3 +1,5 @@
+import java.util.Vector;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
@@ -38,6 +40,25 @@ public class GameCanvas extends Canvas implements Runnable {
 	private int flash = -1;
 	/** 对话框 */
 	PagedText text;
+
+	/** 战斗: 0 the player's turn, 1 the enemy's */
+	boolean battle;
+	int turn;
+	/** Triggers: eventId, defeat-trigger units (the heroes), the play sequence and its next event */
+	private int eventId;
+	int[] heroes = new int[0];
+	int[] enemies = new int[0];
+	private int nextEventId;
+	private Vector arrivals = new Vector();
+	boolean[] acted;
+	boolean[] moved;
+	int selected = -1;
+	private int enemyTurn;
+	/** '#': fights on the battle screen, drawn while one plays */
+	boolean battleScreen;
+	private int fighter = -1;
+	private int foe;
+	private boolean[] opened = new boolean[13];
 
 	/** d and m are the start's own; nothing here needs them yet. */
 	public GameCanvas(Display d, MIDlet m) {
@@ -87,6 +108,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 		} else if (scene != null) {
 			playScene();
+		} else if (battle && turn == 1) {
+			enemyAct();
 		}
 		cursorStill = cursor.step();
 		mapStill = map.updateMove();
@@ -128,7 +151,41 @@ public class GameCanvas extends Canvas implements Runnable {
 			hold = ((Dialog) held).duration;
 		} else if (held instanceof TextLabel) {
 			hold = ((TextLabel) held).extent;
+		} else if (held instanceof MoveOp) {
+			MoveOp m = (MoveOp) held;
+			trigger(m.eventId);
+			if (m.unitIndex < 0) {
+				// ids are indexes in this roster
+				enemies = m.unitIds;
+				nextEventId = m.nextEventId;
+				for (int i = 0; i < enemies.length; i++) {
+					units[enemies[i]].visible = true;
+					units[enemies[i]].hp = units[enemies[i]].maxHp;
+				}
+			} else {
+				arrivals.addElement(m);
+			}
+			hold = m.delay;
 		}
+	}
+
+	/** Triggers of a new eventId replace the old ones. */
+	private void trigger(int id) {
+		if (id != eventId) {
+			eventId = id;
+			clearTriggers();
+		}
+	}
+
+	private void clearTriggers() {
+		heroes = new int[0];
+		enemies = new int[0];
+		arrivals.removeAllElements();
+	}
+
+	private void newTurn() {
+		acted = new boolean[units.length];
+		moved = new boolean[units.length];
 	}
 
 	/** The ops whose payload is {hold, ...}. */
@@ -144,6 +201,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				u.facing = d[3];
 				break;
 			case 3:
+				acted[d[1]] = true;
 				units[d[2]].stance = d[4];
 				break;
 			case 5:
@@ -186,6 +244,15 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 20:
 				flash = d[1];
 				break;
+			case 22: {
+				trigger(d[2]);
+				int[] all = new int[heroes.length + 1];
+				System.arraycopy(heroes, 0, all, 0, heroes.length);
+				all[heroes.length] = d[1];
+				heroes = all;
+				u.visible = true;
+				break;
+			}
 			case 23:
 				chapter = d[1];
 				break;
@@ -203,12 +270,18 @@ public class GameCanvas extends Canvas implements Runnable {
 				u.posX = d[3] * 16;
 				u.posY = d[4] * 16;
 				break;
+			case 31:
+				battle = true;
+				turn = 0;
+				newTurn();
+				break;
 		}
 	}
 
 	private void endScene() {
 		scene = null;
 		heldOp = -1;
+		fighter = -1;
 		if (gameOver) {
 			newUnits();
 		}
@@ -216,7 +289,187 @@ public class GameCanvas extends Canvas implements Runnable {
 			gameOver = false;
 			chapterEnds = false;
 			play(new DialogScene(chapter * 100, units));
+			return;
 		}
+		checkTriggers();
+		if (scene == null && battle && turn == 0) {
+			// the last hero's action ends the turn
+			for (int i = 0; i < heroes.length; i++) {
+				if (units[heroes[i]].visible && units[heroes[i]].hp > 0 && !acted[heroes[i]]) {
+					return;
+				}
+			}
+			endTurn();
+		}
+	}
+
+	/** Defeat triggers first, then the play sequence, then arrival triggers. */
+	private void checkTriggers() {
+		int next = -1;
+		for (int i = 0; i < heroes.length; i++) {
+			if (units[heroes[i]].hp == 0) {
+				// every defeat trigger plays chapter * 100 + 4
+				next = 4;
+			}
+		}
+		boolean won = enemies.length > 0;
+		for (int i = 0; i < enemies.length; i++) {
+			won &= units[enemies[i]].hp == 0;
+		}
+		if (next < 0 && won) {
+			next = nextEventId;
+		}
+		for (int i = 0; next < 0 && i < arrivals.size(); i++) {
+			MoveOp m = (MoveOp) arrivals.elementAt(i);
+			if (units[m.unitIndex].posX == m.tileX * 16 && units[m.unitIndex].posY == m.tileY * 16) {
+				next = m.nextEventId;
+			}
+		}
+		if (next >= 0) {
+			clearTriggers();
+			battle = false;
+			selected = -1;
+			play(new DialogScene(chapter * 100 + next, units));
+		}
+	}
+
+	private void endTurn() {
+		turn = 1;
+		enemyTurn = 0;
+		selected = -1;
+	}
+
+	/** 敌方回合: the next enemy of the sequence steps toward the nearest hero and attacks it when next to it. */
+	private void enemyAct() {
+		if (enemyTurn == enemies.length) {
+			turn = 0;
+			newTurn();
+			return;
+		}
+		int e = enemies[enemyTurn++];
+		Unit u = units[e];
+		if (!u.visible || u.hp <= 0) {
+			return;
+		}
+		int target = -1;
+		int best = 0;
+		for (int i = 0; i < heroes.length; i++) {
+			Unit h = units[heroes[i]];
+			int d = Math.abs(h.posX - u.posX) + Math.abs(h.posY - u.posY);
+			if (h.visible && h.hp > 0 && (target < 0 || d < best)) {
+				target = heroes[i];
+				best = d;
+			}
+		}
+		if (target < 0) {
+			return;
+		}
+		int[] to = walk(u.posX / 16, u.posY / 16, units[target].posX / 16, units[target].posY / 16);
+		u.posX = to[0] * 16;
+		u.posY = to[1] * 16;
+		if (Math.abs(units[target].posX - u.posX) + Math.abs(units[target].posY - u.posY) == 16) {
+			fight(e, target, 1, false);
+		}
+	}
+
+	/**
+	 * Up to 3 steps from (x, y) toward (tx, ty) over free passable tiles, the longer axis first;
+	 * returns where they end.
+	 */
+	private int[] walk(int x, int y, int tx, int ty) {
+		for (int i = 0; i < 3; i++) {
+			int sx = tx > x ? 1 : tx < x ? -1 : 0;
+			int sy = ty > y ? 1 : ty < y ? -1 : 0;
+			if (sx != 0 && Math.abs(tx - x) >= Math.abs(ty - y) && free(x + sx, y)) {
+				x += sx;
+			} else if (sy != 0 && free(x, y + sy)) {
+				y += sy;
+			} else if (sx != 0 && free(x + sx, y)) {
+				x += sx;
+			} else {
+				break;
+			}
+		}
+		return new int[] {x, y};
+	}
+
+	/** On the map, passable and with no shown living unit on it. */
+	private boolean free(int x, int y) {
+		if (x < 0 || y < 0 || x >= map.getMapCols() || y >= map.getMapRows() || !map.isPassable(x, y)) {
+			return false;
+		}
+		for (int i = 0; i < units.length; i++) {
+			if (units[i].visible && units[i].hp > 0 && units[i].posX == x * 16 && units[i].posY == y * 16) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** The first of list shown and alive on tile (x, y), or -1. */
+	private int standing(int[] list, int x, int y) {
+		for (int i = 0; i < list.length; i++) {
+			Unit u = units[list[i]];
+			if (u.visible && u.hp > 0 && u.posX == x * 16 && u.posY == y * 16) {
+				return list[i];
+			}
+		}
+		return -1;
+	}
+
+	/** Attack (or heal) scene of side; on the battle screen the fighters stand at 3/4 and 1/4. */
+	private void fight(int a, int b, int side, boolean heal) {
+		int mode = heal ? 2 : 0;
+		if (battleScreen) {
+			mode++;
+			fighter = a;
+			foe = b;
+			units[a].battleX = units[a].side == 0 ? width * 3 / 4 : width / 4;
+			units[b].battleX = units[b].side == 0 ? width * 3 / 4 : width / 4;
+			units[a].battleY = height / 2;
+			units[b].battleY = height / 2;
+		}
+		play(new DialogScene(mode, units, a, b, side));
+	}
+
+	/** FIRE on tile (x, y) in the player's turn. */
+	private void select(int x, int y) {
+		int hero = standing(heroes, x, y);
+		if (selected < 0) {
+			if (hero >= 0 && !acted[hero]) {
+				selected = hero;
+			}
+			return;
+		}
+		Unit u = units[selected];
+		boolean next = Math.abs(u.posX / 16 - x) + Math.abs(u.posY / 16 - y) == 1;
+		int enemy = standing(enemies, x, y);
+		int[] to = walk(u.posX / 16, u.posY / 16, x, y);
+		if (hero == selected) {
+			// 休息
+			acted[hero] = true;
+			play(new DialogScene(units, hero));
+		} else if (next && enemy >= 0) {
+			fight(selected, enemy, 0, false);
+		} else if (next && hero >= 0 && u.spellIndex >= 0) {
+			fight(selected, hero, 0, true);
+		} else if (!moved[selected] && to[0] == x && to[1] == y) {
+			moved[selected] = true;
+			u.posX = x * 16;
+			u.posY = y * 16;
+			int[][] chests = map.findTileCells(44);
+			for (int k = 0; k < chests.length && k <= 12; k++) {
+				if (chests[k][0] == x && chests[k][1] == y && !opened[k]) {
+					opened[k] = true;
+					play(new DialogScene(k, units, selected));
+				}
+			}
+			if (scene == null) {
+				checkTriggers();
+			}
+			return;
+		}
+		selected = -1;
 	}
 
 	/** Scrolls the map, centred, when tile (tx, ty) is not inside the view less one tile. */
@@ -250,9 +503,29 @@ public class GameCanvas extends Canvas implements Runnable {
 			cursor.moveBy(dx, dy, 4);
 			showTile(cursor.getGridX(), cursor.getGridY());
 		}
+		if (!battle || turn != 0 || scene != null) {
+			return;
+		}
+		if (keyCode == KEY_NUM0) {
+			endTurn();
+		} else if (keyCode == KEY_POUND) {
+			battleScreen = !battleScreen;
+		} else if (keyCode == KEY_STAR) {
+			play(new DialogScene(chapter * 100 + eventId - 1, units));
+		} else if (action == FIRE) {
+			select(cursor.getGridX(), cursor.getGridY());
+		}
 	}
 
 	protected synchronized void paint(Graphics g) {
+		if (fighter >= 0) {
+			// 战斗画面
+			GfxUtil.fillBackground(g, 0x203040, 0, 0, width, height);
+			drawSquare(g, units[fighter], units[fighter].battleX - 8, units[fighter].battleY - 16);
+			drawSquare(g, units[foe], units[foe].battleX - 8, units[foe].battleY - 16);
+			drawHeld(g, 0, 0);
+			return;
+		}
 		g.setClip(0, 0, width, height);
 		g.setColor(0);
 		g.fillRect(0, 0, width, height);
@@ -262,14 +535,12 @@ public class GameCanvas extends Canvas implements Runnable {
 			if (u.visible) {
 				int x = u.posX - map.scrollX;
 				int y = u.posY - map.scrollY;
-				g.setClip(0, 0, width, height);
-				g.setColor(u.side == 0 ? 0x3060ff : 0xe03030);
-				g.fillRect(x + 2, y + 2, 12, 12);
+				drawSquare(g, u, x, y);
 				// 屋顶等遮挡图块画在角色上面
 				map.drawCells(g, 0, 0, map.findHideCells(0, 0, new int[] {x, y, 16, 16}));
 			}
 		}
-		cursor.drawCursor(g, 0, -map.scrollX, -map.scrollY);
+		cursor.drawCursor(g, turn, -map.scrollX, -map.scrollY);
 		drawHeld(g, map.scrollX, map.scrollY);
 		if (text != null) {
 			g.setClip(0, 0, width, height);
@@ -302,7 +573,9 @@ public class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 11: {
 				Unit u = units[((int[]) held)[1]];
-				if (effect != null) {
+				if (effect != null && fighter >= 0) {
+					g.drawImage(effect, u.battleX, u.battleY, Graphics.BOTTOM | Graphics.HCENTER);
+				} else if (effect != null) {
 					g.drawImage(effect, u.posX - sx, u.posY - sy, Graphics.TOP | Graphics.LEFT);
 				}
 				break;
@@ -330,6 +603,14 @@ public class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			}
+		}
+	}
+
+	private void drawSquare(Graphics g, Unit u, int x, int y) {
+		if (u.visible) {
+			g.setClip(0, 0, width, height);
+			g.setColor(u.side == 0 ? 0x3060ff : 0xe03030);
+			g.fillRect(x + 2, y + 2, 12, 12);
 		}
 	}
 
