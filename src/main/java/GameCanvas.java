@@ -60,6 +60,10 @@ public class GameCanvas extends Canvas implements Runnable {
 	private int foe;
 	private boolean[] opened = new boolean[13];
 
+	/** 付费: the notice shown while chapter 2 is not paid */
+	private SmsPayment sms = new SmsPayment();
+	String notice;
+
 	/** d and m are the start's own; nothing here needs them yet. */
 	public GameCanvas(Display d, MIDlet m) {
 		setFullScreenMode(true);
@@ -124,7 +128,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	/** Waits out the hold, then applies the next op. */
 	private void playScene() {
-		if (focusing && !(cursorStill && mapStill)) {
+		if (notice != null || focusing && !(cursorStill && mapStill)) {
 			return;
 		}
 		focusing = false;
@@ -253,9 +257,21 @@ public class GameCanvas extends Canvas implements Runnable {
 				u.visible = true;
 				break;
 			}
-			case 23:
-				chapter = d[1];
+			case 23: {
+				// the prologue and chapter 1 are free; FIRE on the notice plays this op again
+				byte paid = d[1] == 2 ? sms.pay((byte) 4) : 0;
+				if (paid == 0) {
+					chapter = d[1];
+				} else {
+					opIndex--;
+					StringBuffer b = new StringBuffer(paid == 1 ? SmsPayment.strNotice + "|" : "");
+					for (int i = 0; paid != 1 && i < SmsPayment.tips2.length; i++) {
+						b.append(SmsPayment.tips2[i]).append('|');
+					}
+					notice = b.toString();
+				}
 				break;
+			}
 			case 25:
 				gameOver = true;
 				break;
@@ -497,6 +513,10 @@ public class GameCanvas extends Canvas implements Runnable {
 			text.skip();
 			return;
 		}
+		if (action == FIRE && notice != null) {
+			notice = null;
+			return;
+		}
 		int dx = action == LEFT || keyCode == KEY_NUM4 ? -1 : action == RIGHT || keyCode == KEY_NUM6 ? 1 : 0;
 		int dy = action == UP || keyCode == KEY_NUM2 ? -1 : action == DOWN || keyCode == KEY_NUM8 ? 1 : 0;
 		if (dx != 0 || dy != 0) {
@@ -553,6 +573,16 @@ public class GameCanvas extends Canvas implements Runnable {
 			g.setClip(0, 0, width, height);
 			g.setColor(flash);
 			g.fillRect(0, 0, width, height);
+		}
+		if (notice != null) {
+			g.setClip(0, 0, width, height);
+			g.setColor(0x000040);
+			g.fillRect(4, 4, width - 8, height - 8);
+			String[] lines = GfxUtil.wrapText(notice, Fonts.normalFont, width - 16);
+			for (int i = 0; i < lines.length; i++) {
+				GfxUtil.drawFontString(g, Fonts.normalFont, lines[i], 0xffffff, 8, 8 + i * (Fonts.normalFont.getHeight() + 2),
+						Graphics.TOP | Graphics.LEFT);
+			}
 		}
 	}
 

@@ -29,11 +29,11 @@ public final class SmsPayment {
 		
 	private static String gameName = "魔法波动拳";
 
-	private static final String[] tips2 = {   
+	static final String[] tips2 = {   
 		"原因可能如下:", "并非中国移动用户", "电话卡已经过期",
 		"余额不足", "信号不足", "其它"};
 
-	private static final String strNotice = "如果按支付后,直接转到用户取消页面," +
+	static final String strNotice = "如果按支付后,直接转到用户取消页面," +
 	"请按下面步骤设置:^完全退出游戏," +
 	"然后游戏->"+gameName+"->右软键更多->权限->信息功能->选择'每次询问'," +
 	"再重新打开'"+gameName+"'就可以付费,并进行游戏." +
