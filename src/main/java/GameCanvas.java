@@ -64,7 +64,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private SmsPayment sms = new SmsPayment();
 	String notice;
 
-	/** d and m are the start's own; nothing here needs them yet. */
+	/** d and m are the start's own; nothing here needs them. */
 	public GameCanvas(Display d, MIDlet m) {
 		setFullScreenMode(true);
 		width = getWidth();
@@ -367,6 +367,21 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (!u.visible || u.hp <= 0) {
 			return;
 		}
+		int target = nearest(u);
+		if (target < 0) {
+			return;
+		}
+		int[] to = walk(u.posX / 16, u.posY / 16, units[target].posX / 16, units[target].posY / 16);
+		u.posX = to[0] * 16;
+		u.posY = to[1] * 16;
+		target = nearest(u);
+		if (Math.abs(units[target].posX - u.posX) + Math.abs(units[target].posY - u.posY) == 16) {
+			fight(e, target, 1, false);
+		}
+	}
+
+	/** The shown living hero nearest to u, or -1. */
+	private int nearest(Unit u) {
 		int target = -1;
 		int best = 0;
 		for (int i = 0; i < heroes.length; i++) {
@@ -377,15 +392,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				best = d;
 			}
 		}
-		if (target < 0) {
-			return;
-		}
-		int[] to = walk(u.posX / 16, u.posY / 16, units[target].posX / 16, units[target].posY / 16);
-		u.posX = to[0] * 16;
-		u.posY = to[1] * 16;
-		if (Math.abs(units[target].posX - u.posX) + Math.abs(units[target].posY - u.posY) == 16) {
-			fight(e, target, 1, false);
-		}
+		return target;
 	}
 
 	/**

@@ -27,6 +27,21 @@ public class BattleTest {
 		gc.keyPressed(gc.getKeyCode(Canvas.FIRE));
 	}
 
+	/** FIRE on the hero at (x, y), then on the enemy to its right. */
+	static void attack(GameCanvas gc, int hero, int enemy, int x, int y) {
+		put(gc, hero, x, y);
+		put(gc, enemy, x + 1, y);
+		fire(gc, x, y);
+		fire(gc, x + 1, y);
+	}
+
+	/** The hero's next attack on the enemy hits and kills it. */
+	static void sureKill(GameCanvas gc, int hero, int enemy) {
+		gc.units[hero].attackBonus = 1000000;
+		gc.units[enemy].defenseBonus = 0;
+		gc.units[enemy].hp = 1;
+	}
+
 	static String firstDialog(GameCanvas gc) {
 		return ((String[]) gc.scene.textRefs.elementAt(0))[0];
 	}
@@ -47,12 +62,9 @@ public class BattleTest {
 	}
 
 	@Test
-	public void anAttackLowersHpOrMissesAndAKillHidesTheTarget() {
+	public void anAttackLowersHpOrMissesAndAKillHidesTheTargetForDoubleExp() {
 		GameCanvas gc = battle();
-		put(gc, 2, 10, 10);
-		put(gc, 12, 11, 10);
-		fire(gc, 10, 10);
-		fire(gc, 11, 10);
+		attack(gc, 2, 12, 10, 10);
 		DialogScene s = gc.scene;
 		int hp = setHp(s, 12);
 		boolean missed = false;
@@ -64,16 +76,14 @@ public class BattleTest {
 		assertEquals(missed ? 40 : hp, gc.units[12].hp);
 		assertTrue(gc.acted[2]);
 
-		gc.units[16].attackBonus = 1000000;
-		gc.units[13].defenseBonus = 0;
-		gc.units[13].hp = 1;
-		put(gc, 16, 5, 12);
-		put(gc, 13, 5, 13);
-		fire(gc, 5, 12);
-		fire(gc, 5, 13);
+		sureKill(gc, 16, 13);
+		gc.units[13].expValue = 10;
+		attack(gc, 16, 13, 5, 12);
 		finish(gc);
 		assertEquals(0, gc.units[13].hp);
 		assertFalse(gc.units[13].visible);
+		// 10 varied by a third is 7..13; doubled 14..26
+		assertTrue("exp " + gc.units[16].exp, gc.units[16].exp >= 14 && gc.units[16].exp <= 26);
 	}
 
 	@Test
@@ -82,13 +92,8 @@ public class BattleTest {
 		for (int id = 13; id <= 15; id++) {
 			win.units[id].hp = 0;
 		}
-		win.units[12].hp = 1;
-		win.units[12].defenseBonus = 0;
-		win.units[2].attackBonus = 1000000;
-		put(win, 2, 10, 10);
-		put(win, 12, 11, 10);
-		fire(win, 10, 10);
-		fire(win, 11, 10);
+		sureKill(win, 2, 12);
+		attack(win, 2, 12, 10, 10);
 		assertTrue(Emu.runUntil(win, () -> win.scene != null && !win.battle, 5000));
 		assertEquals("/dialog/1/1_2.txt", firstDialog(win));
 
@@ -146,33 +151,17 @@ public class BattleTest {
 	}
 
 	@Test
-	public void aTargetOfTheActingSideStrikesBackAndAKillDoublesTheExp() {
+	public void aTargetOfTheActingSideStrikesBack() {
 		GameCanvas gc = battle();
 		gc.units[12].hp = 1000;
 		gc.units[12].maxHp = 1000;
-		put(gc, 2, 10, 10);
-		put(gc, 12, 11, 10);
-		fire(gc, 10, 10);
-		fire(gc, 11, 10);
+		attack(gc, 2, 12, 10, 10);
 		boolean struck = false;
 		for (int i = 0; i < gc.scene.ops.size(); i++) {
 			int[] d = gc.scene.opData.elementAt(i) instanceof int[] ? (int[]) gc.scene.opData.elementAt(i) : null;
 			struck |= ((int[]) gc.scene.ops.elementAt(i))[0] == 8 && d[1] == 12;
 		}
 		assertTrue(struck);
-		finish(gc);
-
-		gc.units[16].attackBonus = 1000000;
-		gc.units[13].defenseBonus = 0;
-		gc.units[13].hp = 1;
-		gc.units[13].expValue = 10;
-		put(gc, 16, 5, 12);
-		put(gc, 13, 5, 13);
-		fire(gc, 5, 12);
-		fire(gc, 5, 13);
-		finish(gc);
-		// 10 varied by a third is 7..13; doubled 14..26
-		assertTrue("exp " + gc.units[16].exp, gc.units[16].exp >= 14 && gc.units[16].exp <= 26);
 	}
 
 	@Test
