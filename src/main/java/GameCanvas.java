@@ -46,16 +46,16 @@ public class GameCanvas extends Canvas implements Runnable {
 	int turn;
 	/** Triggers: eventId, defeat-trigger units (the heroes), the play sequence and its next event */
 	private int eventId;
-	int[] heroes = new int[0];
-	int[] enemies = new int[0];
+	private int[] heroes = new int[0];
+	private int[] enemies = new int[0];
 	private int nextEventId;
 	private Vector arrivals = new Vector();
 	boolean[] acted;
 	boolean[] moved;
-	int selected = -1;
+	private int selected = -1;
 	private int enemyTurn;
 	/** '#': fights on the battle screen, drawn while one plays */
-	boolean battleScreen;
+	private boolean battleScreen;
 	private int fighter = -1;
 	private int foe;
 	private boolean[] opened = new boolean[13];
