@@ -69,7 +69,9 @@ public class BattleTest {
 		int hp = setHp(s, 12);
 		boolean missed = false;
 		for (int i = 0; i < s.opData.size(); i++) {
-			missed |= s.opData.elementAt(i) instanceof TextLabel && "未命中".equals(((TextLabel) s.opData.elementAt(i)).text);
+			Object o = s.opData.elementAt(i);
+			// only a caption over unit 12 is the hero's miss; one over hero 2 is the strike back's
+			missed |= o instanceof TextLabel && "未命中".equals(((TextLabel) o).text) && ((TextLabel) o).x == gc.units[12].posX;
 		}
 		assertTrue(missed != (hp >= 0));
 		finish(gc);
