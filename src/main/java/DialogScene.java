@@ -1262,10 +1262,12 @@ public final class DialogScene {
                 thirdSteps = 10 - firstSteps - secondSteps;
             }
             // At level 98 only one level can still be gained. The second segment is reduced to a
-            // single frame at 0, so the unit is stored at exp 0 after the level-up.
+            // single frame at 0 and the overflow is dropped, so the unit is stored at exp 0 after
+            // the one level-up.
             if (units[unit].level == 98) {
                 rest = 0;
                 secondSteps = 1;
+                overflow = 0;
             } else if (units[unit].level == 97 && overflow > 0) {
                 overflow = 0;
                 thirdSteps = 1;

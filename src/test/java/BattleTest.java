@@ -86,6 +86,16 @@ public class BattleTest {
 		assertFalse(gc.units[13].visible);
 		// 10 varied by a third is 7..13; doubled 14..26
 		assertTrue("exp " + gc.units[16].exp, gc.units[16].exp >= 14 && gc.units[16].exp <= 26);
+
+		// at level 98 a doubled reward worth two levels stops at 99 with no exp left
+		sureKill(gc, 17, 14);
+		gc.units[14].expValue = 100;
+		gc.units[17].level = 98;
+		gc.units[17].exp = 90;
+		attack(gc, 17, 14, 5, 14);
+		finish(gc);
+		assertEquals(99, gc.units[17].level);
+		assertEquals(0, gc.units[17].exp);
 	}
 
 	@Test
