@@ -339,9 +339,7 @@ public final class GfxUtil {
         // A line closes when the width reaches the limit or at '\n' or '|'. Text after the last
         // break is never added, so callers end strings with '|'.
         if (lineW >= width || str.charAt(i) == '\n' || str.charAt(i) == '|') {
-          // At '\n' the character before it is dropped as well.
-          int endIdx = (str.charAt(i) == '\n') ? i - 1 : i;
-          lineList.addElement(new String(str.substring(charOff, endIdx)));
+          lineList.addElement(new String(str.substring(charOff, i)));
           charOff = i;
           // The break character is skipped; on an overflow the current character starts the next
           // line.

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -43,6 +44,8 @@ public class StoryTest {
 		for (frames = 0; !t.advance() && frames < 20; frames++) {
 		}
 		assertTrue(t.textDone);
+		// a leading break and a blank line keep every character
+		assertArrayEquals(new String[] {"", "ab", "", "c"}, GfxUtil.wrapText("\nab\n\nc|", Fonts.normalFont, 176));
 	}
 
 	/** A scene of the given ops, each with its payload. */
