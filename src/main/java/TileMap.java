@@ -475,7 +475,7 @@ public final void tickAnimation() {
                                  
 private int resolveAnimTile( int mapTileId ) {
 
-	if (mapAni == null) return 0;
+	if (mapAni == null) return mapTileId;
 	// The range check uses only the first and last rows, so rows must be sorted by their first
 	// column. Column 0 holds the base id, which is also frame 0 of the cycle.
 	if (((mapTileId >= mapAni[0][0]) && mapTileId <= mapAni[mapAni.length - 1][0])) {
