@@ -1069,7 +1069,7 @@ public final int[][] findTileCells( int tileId ) {
    Vector v = new Vector();
    for( int i = 0; i < upper.length; i++ ) {
        for( int j = 0; j < upper[i].length; j++ ) {
-          if( upper[i][j] == 44 ) {
+          if( upper[i][j] == tileId ) {
              // Cells here are stored as {col, row}, the reverse of findHideCells.
              v.addElement( new int[] {j, i});
 		 }

@@ -23,6 +23,9 @@ public class TileMapTest {
 		assertFalse(map.isPassable(6, 21));
 		assertTrue(map.isPassable(6, 20));
 		assertEquals(13, map.findTileCells(44).length);
+		// the roof, tile 3, stands on one cell
+		assertEquals(1, map.findTileCells(3).length);
+		assertEquals(10, map.findTileCells(3)[0][0]);
 	}
 
 	@Test
