@@ -263,8 +263,9 @@ public final class TileMap{
 	
 	/**
 	 * x and y are tile offsets from the current scroll tile. A target outside the map leaves that
-	 * axis on the current tile, and 0 moves back to the tile boundary. Example: tileSize 16,
-	 * scrollX 40 and x 3 give tile 2 + 3 = 5, so goalX is 80.
+	 * axis on the current tile, one past the last scroll position stops at it, and 0 moves back to
+	 * the tile boundary. Example: tileSize 16, scrollX 40 and x 3 give tile 2 + 3 = 5, so goalX is
+	 * 80.
 	 */
 	public final void moveTo( int x, int y, int mvSpeed ) {
 		int dx = 0, dy = 0;
@@ -286,8 +287,8 @@ public final class TileMap{
 			y = (this.scrollY / this.tileSize);
 		}
 
-		dx = x * this.tileSize;
-		dy = y * this.tileSize;
+		dx = Math.min(x * this.tileSize, mapLastX);
+		dy = Math.min(y * this.tileSize, mapLastY);
 		goalX = dx;
 		goalY = dy;
 		// The step is a quarter tile per updateMove call, so one tile takes four calls. direcX and

@@ -38,6 +38,14 @@ public class TileMapTest {
 		}
 		assertEquals(48, map.scrollX);
 		assertEquals(32, map.scrollY);
+
+		// a view of 170 px: tile 22 starts past the last scroll position, which is the goal then
+		map = load(170, "0");
+		map.moveTo(22, 0, 0);
+		for (frames = 0; !map.updateMove() && frames < 200; frames++) {
+		}
+		assertEquals(32 * 16 - 170, map.scrollX);
+		assertTrue(map.updateMove());
 	}
 
 	@Test
