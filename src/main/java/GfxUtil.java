@@ -172,9 +172,9 @@ public final class GfxUtil {
     if (img == null) return;
     for (int i = 0; i < totalW; i++) {
       g.setClip(offsetX + i, offsetY, 1, imgH);
-      // Column i shows image column totalW - i. With totalW 10, i=0 shows column 10 and i=9 shows
-      // column 1.
-      g.drawImage(img, offsetX - totalW + (i << 1), offsetY, anchor);
+      // Column i shows image column totalW - 1 - i. With totalW 10, i=0 shows column 9 and i=9
+      // shows column 0.
+      g.drawImage(img, offsetX - totalW + 1 + (i << 1), offsetY, anchor);
     }
   }
 

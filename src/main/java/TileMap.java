@@ -83,11 +83,11 @@ public final class TileMap{
 	}
 
 	public TileMap( int viewWidth, int viewHeight, int tileIdx, boolean bBuf) {
-		this (viewWidth, viewHeight, tileIdx,2,true);
+		this (viewWidth, viewHeight, tileIdx,2,bBuf);
 	}
 	
 	public final void loadMap( String mapName, String mapID, boolean animated) {
-		this.animEnabled = true;
+		this.animEnabled = animated;
 		
 		try {
 			this.tileImage = Image.createImage( mapName );
@@ -1049,6 +1049,7 @@ private byte[][] parseCsv( String csvName ) {
 	   }
 	}
 	nData[nRow][nCol] = Byte.parseByte( sb.toString() );
+	myLs.close();
     return nData;
 
    } catch( IOException e ) {
