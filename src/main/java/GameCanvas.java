@@ -145,7 +145,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (held instanceof int[]) {
 			apply(heldOp, (int[]) held);
 		} else if (held instanceof Projectile) {
-			hold = ((Projectile) held).layer;
+			hold = ((Projectile) held).duration;
 		} else if (held instanceof Slot) {
 			units[((Slot) held).amount].visible = ((Slot) held).active;
 			hold = ((Slot) held).index;
@@ -654,10 +654,10 @@ public class GameCanvas extends Canvas implements Runnable {
 	/** HP bar: the frame, the fill offset wide and the hit points left. */
 	private void drawBar(Graphics g, Projectile p) {
 		g.setClip(0, 0, width, height);
-		g.setColor(p.rotation);
+		g.setColor(p.frameColor);
 		g.drawRect(p.x, p.y, p.width - 1, p.height - 1);
 		if (p.total > 0) {
-			g.setColor(p.scale);
+			g.setColor(p.fillColor);
 			g.fillRect(p.renderX, p.renderY, p.offset, p.frame);
 			GfxUtil.drawOutlinedFontString(g, Fonts.labelFont, String.valueOf(p.remaining), 0xffffff, p.x + p.width / 2, p.y + 1,
 					Graphics.TOP | Graphics.HCENTER, 0);

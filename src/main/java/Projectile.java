@@ -2,7 +2,7 @@
  * Position plus a horizontal fill bar whose geometry is derived from remaining and total.
  */
 final class Projectile {
-    private GfxUtil bounds;
+    private GfxUtil gfx;
     int x;
     int y;
     int width;
@@ -18,26 +18,26 @@ final class Projectile {
     int remaining;
     int total;
     private int step;
-    int rotation;
-    int scale;
-    int alpha;
+    int frameColor;
+    int fillColor;
+    int changeColor;
     private int mode;
-    int layer;
-    private int duration;
+    int duration;
+    private int style;
 
     public Projectile() {
-        this.bounds = new GfxUtil();
+        this.gfx = new GfxUtil();
     }
 
     /**
      * Stores every argument. Draw geometry is rebuilt only when total is positive and mode is 0 or
      * 1. In every other case the draw fields keep their previous values.
      */
-    public final void reset(int mode, int x, int y, int width, int height, int remaining, int total, int step, int rotation, int scale, int alpha, int duration, int layer) {
+    public final void reset(int mode, int x, int y, int width, int height, int remaining, int total, int step, int frameColor, int fillColor, int changeColor, int style, int duration) {
         this.mode = mode;
-        this.rotation = rotation;
-        this.scale = scale;
-        this.alpha = alpha;
+        this.frameColor = frameColor;
+        this.fillColor = fillColor;
+        this.changeColor = changeColor;
         this.step = step;
         this.remaining = remaining;
         this.total = total;
@@ -78,12 +78,12 @@ final class Projectile {
                     break;
             }
         }
+        this.style = style;
         this.duration = duration;
-        this.layer = layer;
     }
 
     /**
-     * Copies every field except bounds, so each instance keeps its own GfxUtil.
+     * Copies every field except gfx, so each instance keeps its own GfxUtil.
      */
     public final void copyFrom(Projectile projectile) {
         this.mode = projectile.mode;
@@ -102,11 +102,11 @@ final class Projectile {
         this.remaining = projectile.remaining;
         this.total = projectile.total;
         this.step = projectile.step;
-        this.rotation = projectile.rotation;
-        this.scale = projectile.scale;
-        this.alpha = projectile.alpha;
+        this.frameColor = projectile.frameColor;
+        this.fillColor = projectile.fillColor;
+        this.changeColor = projectile.changeColor;
+        this.style = projectile.style;
         this.duration = projectile.duration;
-        this.layer = projectile.layer;
     }
 
     /**
