@@ -135,8 +135,7 @@ public final class Cursor {
 
 	public final void drawCursorImage(Graphics graphics, Image image, int x, int y) {
 		graphics.setClip(pixelX + x, pixelY + y, cellSize, cellSize);
-		// 20 is TOP | LEFT.
-		graphics.drawImage(image, pixelX + x, pixelY + y, 20);
+		graphics.drawImage(image, pixelX + x, pixelY + y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private int cellSize;

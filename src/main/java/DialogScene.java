@@ -1874,17 +1874,17 @@ public final class DialogScene {
         eventCount++;
     }
 
-    private void addFloatingText(int op, String text, int x, int y, int width, int color, int align, int duration) {
+    private void addFloatingText(int op, String text, int x, int y, int anchor, int color, int outlineColor, int duration) {
         int[] a1 = {17};
         ops.addElement(a1);
         TextLabel t = new TextLabel();
         t.text = text;
         t.x = x;
         t.y = y;
-        t.anchor = 65;
+        t.anchor = anchor;
         t.color = color;
-        t.align = align;
-        t.extent = duration;
+        t.outlineColor = outlineColor;
+        t.duration = duration;
         opData.addElement(t);
         eventCount++;
     }

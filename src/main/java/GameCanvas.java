@@ -154,7 +154,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		} else if (held instanceof Dialog) {
 			hold = ((Dialog) held).duration;
 		} else if (held instanceof TextLabel) {
-			hold = ((TextLabel) held).extent;
+			hold = ((TextLabel) held).duration;
 		} else if (held instanceof MoveOp) {
 			MoveOp m = (MoveOp) held;
 			trigger(m.eventId);

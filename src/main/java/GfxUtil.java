@@ -102,7 +102,7 @@ public final class GfxUtil {
   }
 
   /** Draw text as image-based symbols for digits/signs, font glyphs for letters. */
-  public final void drawSymbolText(Graphics g, Image img, String str, int x, int y, int color, int align) {
+  public final void drawSymbolText(Graphics g, Image img, String str, int x, int y, int color, int outlineColor) {
     if (img == null) return;
     int offset = 0;
     int imgH = img.getHeight();
@@ -121,14 +121,13 @@ public final class GfxUtil {
       int ty = y + Fonts.normalFont.getHeight() + 2;
       if (digit == 999) {
         // Resets the clip left by the previous 8px symbol cell so the whole font glyph is visible.
-        // 36 is BOTTOM | LEFT.
         g.setClip(0, 0, 555, 555);
-        drawOutlinedFontString(g, Fonts.normalFont, str.substring(i, i + 1), color, x + offset, ty, 36, align);
+        drawOutlinedFontString(g, Fonts.normalFont, str.substring(i, i + 1), color, x + offset, ty, Graphics.BOTTOM | Graphics.LEFT, outlineColor);
         // Font glyphs advance by their own width and symbols by a fixed 8px.
         offset += Fonts.normalFont.stringWidth(str.substring(i, i + 1));
       } else {
         g.setClip(x + offset, ty - 2 - imgH, 8, imgH);
-        g.drawImage(img, x + offset - (digit << 3), ty - 2 - imgH, 20);
+        g.drawImage(img, x + offset - (digit << 3), ty - 2 - imgH, Graphics.TOP | Graphics.LEFT);
         offset += 8;
       }
     }
@@ -136,15 +135,15 @@ public final class GfxUtil {
 
   /** Draw a string with a black outline drawn at the four diagonal 1px offsets. */
   public static void drawOutlinedString(Graphics g, String str, int color, int x, int y, int anchor, int align) {
-    // anchor and align are not used. The current font is drawn with anchor 40 (BOTTOM | HCENTER):
-    // four black diagonal copies first, then the colored text on top.
+    // anchor and align are not used. The current font is drawn at BOTTOM | HCENTER: four black
+    // diagonal copies first, then the colored text on top.
     g.setColor(0);
-    g.drawString(str, x - 1, y - 1, 40);
-    g.drawString(str, x - 1, y + 1, 40);
-    g.drawString(str, x + 1, y - 1, 40);
-    g.drawString(str, x + 1, y + 1, 40);
+    g.drawString(str, x - 1, y - 1, Graphics.BOTTOM | Graphics.HCENTER);
+    g.drawString(str, x - 1, y + 1, Graphics.BOTTOM | Graphics.HCENTER);
+    g.drawString(str, x + 1, y - 1, Graphics.BOTTOM | Graphics.HCENTER);
+    g.drawString(str, x + 1, y + 1, Graphics.BOTTOM | Graphics.HCENTER);
     g.setColor(color);
-    g.drawString(str, x, y, 40);
+    g.drawString(str, x, y, Graphics.BOTTOM | Graphics.HCENTER);
   }
 
   /** Draw a font-based string with a solid color. */
@@ -205,7 +204,7 @@ public final class GfxUtil {
       }
     }
     for (int i = 0; i < h; i++) {
-      g.fillRect(0, 0 + i, w2 + noiseOffsets[i], 1);
+      g.fillRect(0, i, w2 + noiseOffsets[i], 1);
     }
   }
 

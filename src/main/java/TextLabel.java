@@ -12,8 +12,8 @@ final class TextLabel {
   int y;
   int anchor;
   int color;
-  int align;
-  int extent;
+  int outlineColor;
+  int duration;
 
   public TextLabel() {
   }
@@ -25,8 +25,8 @@ final class TextLabel {
     this.y = other.y;
     this.anchor = other.anchor;
     this.color = other.color;
-    this.align = other.align;
-    this.extent = other.extent;
+    this.outlineColor = other.outlineColor;
+    this.duration = other.duration;
   }
 
   /** Shift the label position by the given delta. */
@@ -40,18 +40,18 @@ final class TextLabel {
   /** Draw the text with an outline. */
   public final void draw(Graphics g) {
     if (this.text == null || this.text.length() <= 0) return;
-    GfxUtil.drawOutlinedFontString(g, Fonts.labelFont, this.text, this.color, this.x, this.y, this.anchor, this.align);
+    GfxUtil.drawOutlinedFontString(g, Fonts.labelFont, this.text, this.color, this.x, this.y, this.anchor, this.outlineColor);
   }
 
   /** Draw text as image-based symbols (digits, signs) mixed with font glyphs. */
   public final void drawWithImage(Graphics g, Image img) {
     if (this.text == null || this.text.length() <= 0 || img == null) return;
-    // 65 is Graphics.HCENTER | Graphics.BASELINE. drawSymbolText places from the top-left, so x is
-    // moved back by half the text width and y up by one font height.
-    if (this.anchor == 65) {
-      this.gfx.drawSymbolText(g, img, this.text, this.x - (Fonts.normalFont.stringWidth(this.text) >> 1), this.y - Fonts.normalFont.getHeight(), this.color, this.align);
+    // drawSymbolText places from the top-left, so x is moved back by half the text width and y up by
+    // one font height.
+    if (this.anchor == (Graphics.HCENTER | Graphics.BASELINE)) {
+      this.gfx.drawSymbolText(g, img, this.text, this.x - (Fonts.normalFont.stringWidth(this.text) >> 1), this.y - Fonts.normalFont.getHeight(), this.color, this.outlineColor);
     } else {
-      this.gfx.drawSymbolText(g, img, this.text, this.x, this.y, this.color, this.align);
+      this.gfx.drawSymbolText(g, img, this.text, this.x, this.y, this.color, this.outlineColor);
     }
   }
 }

@@ -90,7 +90,7 @@ public class StoryTest {
 		t.y = 120;
 		t.anchor = 20;
 		t.color = 0xff00ff;
-		t.extent = 5;
+		t.duration = 5;
 		gc.play(scene(gc, new int[] {17}, new Object[] {t}));
 		gc.map.moveTo(3, 2, 0);
 		while (!gc.map.updateMove()) {
