@@ -1,10 +1,10 @@
 /**
- * Holder with no logic: the exp box of op 14. y carries the exp value and width its maximum.
+ * Holder with no logic: the exp box of op 14.
  */
 final class Dialog {
 	String text;
 	int x;
-	int y;
-	int width;
+	int exp;
+	int max;
 	int duration;
 }

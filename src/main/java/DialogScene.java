@@ -1905,17 +1905,14 @@ public final class DialogScene {
         eventCount++;
     }
 
-    /**
-     * The payload's y field carries the exp value and its width the maximum of 100.
-     */
     private void addExpBar(int op, String text, int x, int exp, int max, int duration) {
         int[] a1 = {14};
         ops.addElement(a1);
         Dialog d = new Dialog();
         d.text = text;
         d.x = x;
-        d.y = exp;
-        d.width = 100;
+        d.exp = exp;
+        d.max = 100;
         d.duration = duration;
         opData.addElement(d);
         eventCount++;
@@ -1929,17 +1926,13 @@ public final class DialogScene {
         eventCount++;
     }
 
-    /**
-     * The payload's amount field carries the unit index, active the visibility, and index the
-     * delay.
-     */
     private void setVisible(int op, int unit, boolean visible, int delay) {
         int[] a1 = {6};
         ops.addElement(a1);
         Slot s = new Slot();
-        s.amount = unit;
-        s.active = visible;
-        s.index = delay;
+        s.unit = unit;
+        s.visible = visible;
+        s.delay = delay;
         opData.addElement(s);
         eventCount++;
     }

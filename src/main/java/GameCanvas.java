@@ -147,8 +147,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		} else if (held instanceof Projectile) {
 			hold = ((Projectile) held).duration;
 		} else if (held instanceof Slot) {
-			units[((Slot) held).amount].visible = ((Slot) held).active;
-			hold = ((Slot) held).index;
+			units[((Slot) held).unit].visible = ((Slot) held).visible;
+			hold = ((Slot) held).delay;
 		} else if (held instanceof Pair) {
 			hold = ((Pair) held).delay;
 		} else if (held instanceof Dialog) {
@@ -620,9 +620,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			case 14: {
 				Dialog d = (Dialog) held;
 				g.setColor(0x000040);
-				g.fillRect(d.x, 4, d.width + 4, 18);
+				g.fillRect(d.x, 4, d.max + 4, 18);
 				g.setColor(0x40c040);
-				g.fillRect(d.x + 2, 16, d.y * d.width / 100, 4);
+				g.fillRect(d.x + 2, 16, d.exp * d.max / 100, 4);
 				GfxUtil.drawFontString(g, Fonts.normalFont, "EXP " + d.text, 0xffffff, d.x + 4, 4, Graphics.TOP | Graphics.LEFT);
 				break;
 			}

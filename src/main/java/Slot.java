@@ -1,10 +1,10 @@
 /**
- * A new Slot starts with index 0, amount 0 and active false.
+ * A new Slot starts with delay 0, unit 0 and visible false.
  */
 final class Slot {
-    int index;
-    int amount;
-    boolean active;
+    int delay;
+    int unit;
+    boolean visible;
 
     public Slot() {
     }
