@@ -18,11 +18,11 @@ public final class DialogScene {
     Vector opData;
 
     /**
-     * Battle-screen x positions of the current attacker (valueA) and target (valueB). They are
+     * Battle-screen x positions of the current attacker (attackerX) and target (targetX). They are
      * swapped together with hpLeft/hpRight when a counterattack reverses roles.
      */
-    private int valueA;
-    private int valueB;
+    private int attackerX;
+    private int targetX;
     /**
      * Running hit points of the acting side (hpLeft) and the receiving side (hpRight) while the
      * script is built. They are updated as ops are queued, so later decisions (counterattack, kill
@@ -263,8 +263,8 @@ public final class DialogScene {
                 // trigger of the same battle must use. Chapters use the pairs 2/3, 6/7, 9/10 and
                 // 12/13 for successive battles.
                 addPlaySequence(2, 3, true, new int[]{12, 13, 14, 15}, 0);
-                playActorOp(2, units, 19, 17, 2, 3, true, 0);
-                playActorOp(2, units, 19, 18, 2, 3, true, 0);
+                addArrivalTrigger(2, units, 19, 17, 2, 3, true, 0);
+                addArrivalTrigger(2, units, 19, 18, 2, 3, true, 0);
                 addDefeatTrigger(2, units, 2, 4, 0);
                 addDefeatTrigger(16, units, 2, 4, 0);
                 addDefeatTrigger(17, units, 2, 4, 0);
@@ -278,12 +278,12 @@ public final class DialogScene {
                 placeActor(13, units, -1, 2, 1, 0);
                 placeActor(14, units, -1, 1, 2, 0);
                 placeActor(15, units, -1, 2, 2, 0);
-                hideActor(2, units, 0);
-                hideActor(16, units, 0);
-                hideActor(17, units, 0);
-                addPortraitMove(2, units, 19, 18, 0);
-                addPortraitMove(16, units, 18, 17, 0);
-                addPortraitMove(17, units, 18, 18, 0);
+                resetActor(2, units, 0);
+                resetActor(16, units, 0);
+                resetActor(17, units, 0);
+                moveActor(2, units, 19, 18, 0);
+                moveActor(16, units, 18, 17, 0);
+                moveActor(17, units, 18, 18, 0);
                 showActor(12, units, 0);
                 flashActor(12, units, true, 0);
                 flashActor(13, units, true, 0);
@@ -313,7 +313,7 @@ public final class DialogScene {
                 showActor(0, units, 0);
                 flashActor(0, units, true, 0);
                 showDialog("/dialog/2/2_0.txt", 0);
-                addPortraitMove(0, units, 2, 2, 0);
+                moveActor(0, units, 2, 2, 0);
                 showDialog("/dialog/2/2_1.txt", 0);
                 showActor(24, units, 0);
                 flashActor(24, units, true, 0);
@@ -335,17 +335,17 @@ public final class DialogScene {
                 break;
             case 203:
                 showActor(0, units, 0);
-                addPortraitMove(0, units, 11, 10, 0);
+                moveActor(0, units, 11, 10, 0);
                 showDialog("/dialog/2/2_3.txt", 0);
                 showActor(2, units, 0);
                 flashActor(2, units, true, 0);
                 showDialog("/dialog/2/2_2.txt", 0);
                 showActor(0, units, 0);
                 showDialog("/dialog/2/2_4.txt", 0);
-                addPortraitMove(0, units, 13, 14, 0);
+                moveActor(0, units, 13, 14, 0);
                 showDialog("/dialog/2/2_5.txt", 0);
-                addPortraitMove(0, units, 2, 2, 0);
-                addPortraitMove(2, units, 3, 2, 0);
+                moveActor(0, units, 2, 2, 0);
+                moveActor(2, units, 3, 2, 0);
                 showDialog("/dialog/2/2_6.txt", 0);
                 giveHeroItem(0, units, 10);
                 nextChapter(23, 3, 0);
@@ -368,12 +368,12 @@ public final class DialogScene {
                 addDefeatTrigger(18, units, 2, 4, 0);
                 break;
             case 303:
-                addPortraitMove(0, units, 5, 7, 0);
-                addPortraitMove(2, units, 4, 7, 0);
-                addPortraitMove(18, units, 6, 7, 0);
+                moveActor(0, units, 5, 7, 0);
+                moveActor(2, units, 4, 7, 0);
+                moveActor(18, units, 6, 7, 0);
                 actorOp(0, units, 0, 0, 1, 0);
                 showDialog("/dialog/3/3_5.txt", 0);
-                addPortraitMove(18, units, 14, 18, 0);
+                moveActor(18, units, 14, 18, 0);
                 flashActor(18, units, false, 0);
                 showActor(2, units, 0);
                 showDialog("/dialog/3/3_6.txt", 0);
@@ -392,8 +392,8 @@ public final class DialogScene {
                 showDialog("/dialog/3/3_9.txt", 0);
                 showActor(0, units, 0);
                 showDialog("/dialog/3/3_7.txt", 0);
-                addPortraitMove(0, units, 7, 10, 0);
-                addPortraitMove(2, units, 6, 10, 0);
+                moveActor(0, units, 7, 10, 0);
+                moveActor(2, units, 6, 10, 0);
                 showDialog("/dialog/3/3_8.txt", 0);
                 addPlaySequence(6, 7, true, new int[]{12, 13, 14, 15}, 0);
                 addDefeatTrigger(0, units, 6, 4, 0);
@@ -415,13 +415,13 @@ public final class DialogScene {
                 addDefeatTrigger(21, units, 6, 4, 0);
                 break;
             case 307:
-                addPortraitMove(21, units, 11, 15, 0);
-                addPortraitMove(0, units, 10, 15, 0);
-                addPortraitMove(2, units, 9, 15, 0);
+                moveActor(21, units, 11, 15, 0);
+                moveActor(0, units, 10, 15, 0);
+                moveActor(2, units, 9, 15, 0);
                 showDialog("/dialog/3/3_10.txt", 0);
-                addPortraitMove(0, units, 15, 18, 0);
-                addPortraitMove(21, units, 14, 18, 0);
-                addPortraitMove(2, units, 13, 18, 0);
+                moveActor(0, units, 15, 18, 0);
+                moveActor(21, units, 14, 18, 0);
+                moveActor(2, units, 13, 18, 0);
                 showDialog("/dialog/3/3_11.txt", 0);
                 showActor(23, units, 0);
                 flashActor(23, units, true, 0);
@@ -430,10 +430,10 @@ public final class DialogScene {
                 flashActor(26, units, true, 0);
                 flashActor(22, units, true, 0);
                 showActor(22, units, 0);
-                addPortraitMove(23, units, 21, 6, 0);
+                moveActor(23, units, 21, 6, 0);
                 showDialog("/dialog/3/3_12.txt", 0);
                 flashActor(22, units, false, 0);
-                addPortraitMove(23, units, 18, 16, 0);
+                moveActor(23, units, 18, 16, 0);
                 showDialog("/dialog/3/3_8.txt", 0);
                 addPlaySequence(9, 10, true, new int[]{23, 24, 25, 26}, 0);
                 addDefeatTrigger(0, units, 9, 4, 0);
@@ -451,9 +451,9 @@ public final class DialogScene {
                 addDefeatTrigger(21, units, 9, 4, 0);
                 break;
             case 310:
-                addPortraitMove(0, units, 19, 9, 0);
-                addPortraitMove(2, units, 19, 10, 0);
-                addPortraitMove(21, units, 20, 9, 0);
+                moveActor(0, units, 19, 9, 0);
+                moveActor(2, units, 19, 10, 0);
+                moveActor(21, units, 20, 9, 0);
                 placeActor(22, units, 15, 19, 6, 0);
                 placeActor(23, units, 10, 19, 5, 0);
                 placeActor(24, units, 10, 20, 5, 0);
@@ -487,9 +487,9 @@ public final class DialogScene {
                 placeActor(22, units, -1, 19, 1, 0);
                 showActor(22, units, 0);
                 flashActor(22, units, true, 0);
-                addPortraitMove(0, units, 19, 2, 0);
-                addPortraitMove(2, units, 19, 3, 0);
-                addPortraitMove(21, units, 20, 2, 0);
+                moveActor(0, units, 19, 2, 0);
+                moveActor(2, units, 19, 3, 0);
+                moveActor(21, units, 20, 2, 0);
                 showActor(22, units, 0);
                 showDialog("/dialog/3/3_14.txt", 0);
                 nextChapter(23, 4, 0);
@@ -533,40 +533,40 @@ public final class DialogScene {
                 placeActor(28, units, -1, 12, 14, 0);
                 flashActor(27, units, true, 0);
                 flashActor(28, units, true, 0);
-                addPortraitMove(0, units, 9, 17, 0);
-                addPortraitMove(18, units, 10, 17, 0);
-                addPortraitMove(2, units, 11, 17, 0);
-                addPortraitMove(21, units, 9, 18, 0);
-                addPortraitMove(4, units, 10, 18, 0);
+                moveActor(0, units, 9, 17, 0);
+                moveActor(18, units, 10, 17, 0);
+                moveActor(2, units, 11, 17, 0);
+                moveActor(21, units, 9, 18, 0);
+                moveActor(4, units, 10, 18, 0);
                 showActor(18, units, 0);
                 showDialog("/dialog/4/4_2.txt", 0);
                 showActor(28, units, 0);
-                addPortraitMove(28, units, 10, 16, 0);
+                moveActor(28, units, 10, 16, 0);
                 showDialog("/dialog/4/4_3.txt", 0);
-                addPortraitMove(18, units, 8, 11, 0);
-                addPortraitMove(0, units, 9, 11, 0);
-                addPortraitMove(2, units, 9, 12, 0);
-                addPortraitMove(21, units, 7, 11, 0);
-                addPortraitMove(4, units, 10, 11, 0);
-                addPortraitMove(28, units, 12, 11, 0);
+                moveActor(18, units, 8, 11, 0);
+                moveActor(0, units, 9, 11, 0);
+                moveActor(2, units, 9, 12, 0);
+                moveActor(21, units, 7, 11, 0);
+                moveActor(4, units, 10, 11, 0);
+                moveActor(28, units, 12, 11, 0);
                 showActor(34, units, 0);
                 flashActor(34, units, true, 0);
-                addPortraitMove(34, units, 7, 7, 0);
+                moveActor(34, units, 7, 7, 0);
                 placeActor(29, units, -1, 6, 4, 0);
                 flashActor(29, units, true, 0);
-                addPortraitMove(29, units, 7, 5, 0);
+                moveActor(29, units, 7, 5, 0);
                 placeActor(30, units, -1, 6, 4, 0);
                 flashActor(30, units, true, 0);
-                addPortraitMove(30, units, 6, 5, 0);
+                moveActor(30, units, 6, 5, 0);
                 placeActor(31, units, -1, 6, 4, 0);
                 flashActor(31, units, true, 0);
-                addPortraitMove(31, units, 7, 4, 0);
+                moveActor(31, units, 7, 4, 0);
                 placeActor(32, units, -1, 6, 4, 0);
                 flashActor(32, units, true, 0);
-                addPortraitMove(32, units, 6, 4, 0);
+                moveActor(32, units, 6, 4, 0);
                 placeActor(33, units, -1, 6, 4, 0);
                 flashActor(33, units, true, 0);
-                addPortraitMove(33, units, 5, 4, 0);
+                moveActor(33, units, 5, 4, 0);
                 showActor(34, units, 0);
                 showDialog("/dialog/4/4_4.txt", 0);
                 showDialog("/dialog/4/win1.txt", 0);
@@ -599,12 +599,12 @@ public final class DialogScene {
                 flashActor(27, units, false, 0);
                 flashActor(28, units, false, 0);
                 showActor(34, units, 0);
-                addPortraitMove(34, units, 6, 3, 0);
-                addPortraitMove(0, units, 7, 3, 0);
-                addPortraitMove(18, units, 5, 3, 0);
-                addPortraitMove(2, units, 6, 4, 0);
-                addPortraitMove(21, units, 5, 4, 0);
-                addPortraitMove(4, units, 7, 4, 0);
+                moveActor(34, units, 6, 3, 0);
+                moveActor(0, units, 7, 3, 0);
+                moveActor(18, units, 5, 3, 0);
+                moveActor(2, units, 6, 4, 0);
+                moveActor(21, units, 5, 4, 0);
+                moveActor(4, units, 7, 4, 0);
                 showActor(34, units, 0);
                 showDialog("/dialog/4/4_5.txt", 0);
                 nextChapter(23, 5, 0);
@@ -613,12 +613,12 @@ public final class DialogScene {
             case 500:
                 showActor(2, units, 0);
                 showDialog("/dialog/5/5_0.txt", 0);
-                addPortraitMove(0, units, 7, 14, 0);
-                addPortraitMove(18, units, 8, 14, 0);
-                addPortraitMove(21, units, 7, 15, 0);
-                addPortraitMove(4, units, 8, 15, 0);
-                addPortraitMove(2, units, 7, 16, 0);
-                addPortraitMove(34, units, 8, 16, 0);
+                moveActor(0, units, 7, 14, 0);
+                moveActor(18, units, 8, 14, 0);
+                moveActor(21, units, 7, 15, 0);
+                moveActor(4, units, 8, 15, 0);
+                moveActor(2, units, 7, 16, 0);
+                moveActor(34, units, 8, 16, 0);
                 showActor(20, units, 0);
                 flashActor(20, units, true, 0);
                 showDialog("/dialog/5/5_1.txt", 0);
@@ -665,10 +665,10 @@ public final class DialogScene {
                 scene505(units);
                 break;
             case 506:
-                playActorOp(0, units, 6, 38, 6, 7, false, 0);
-                playActorOp(0, units, 7, 38, 6, 7, false, 0);
-                playActorOp(0, units, 8, 38, 6, 7, false, 0);
-                playActorOp(0, units, 9, 38, 6, 7, false, 0);
+                addArrivalTrigger(0, units, 6, 38, 6, 7, false, 0);
+                addArrivalTrigger(0, units, 7, 38, 6, 7, false, 0);
+                addArrivalTrigger(0, units, 8, 38, 6, 7, false, 0);
+                addArrivalTrigger(0, units, 9, 38, 6, 7, false, 0);
                 addDefeatTrigger(0, units, 6, 4, 0);
                 addDefeatTrigger(2, units, 6, 4, 0);
                 addDefeatTrigger(21, units, 6, 4, 0);
@@ -689,13 +689,13 @@ public final class DialogScene {
                 flashActor(15, units, false, 0);
                 flashActor(20, units, false, 0);
                 flashActor(6, units, false, 0);
-                addPortraitMove(0, units, 7, 38, 0);
-                addPortraitMove(18, units, 8, 38, 0);
-                addPortraitMove(2, units, 6, 38, 0);
-                addPortraitMove(21, units, 6, 37, 0);
-                addPortraitMove(4, units, 7, 37, 0);
-                addPortraitMove(34, units, 8, 37, 0);
-                addPortraitMove(5, units, 9, 38, 0);
+                moveActor(0, units, 7, 38, 0);
+                moveActor(18, units, 8, 38, 0);
+                moveActor(2, units, 6, 38, 0);
+                moveActor(21, units, 6, 37, 0);
+                moveActor(4, units, 7, 37, 0);
+                moveActor(34, units, 8, 37, 0);
+                moveActor(5, units, 9, 38, 0);
                 showActor(2, units, 0);
                 showDialog("/dialog/5/5_6.txt", 0);
                 nextChapter(23, 6, 0);
@@ -734,13 +734,13 @@ public final class DialogScene {
                 showActor(37, units, 0);
                 flashActor(3, units, true, 0);
                 flashActor(37, units, true, 0);
-                addPortraitMove(0, units, 29, 3, 0);
-                addPortraitMove(18, units, 28, 4, 0);
-                addPortraitMove(21, units, 30, 4, 0);
-                addPortraitMove(4, units, 28, 5, 0);
-                addPortraitMove(2, units, 29, 5, 0);
-                addPortraitMove(34, units, 30, 5, 0);
-                addPortraitMove(5, units, 29, 6, 0);
+                moveActor(0, units, 29, 3, 0);
+                moveActor(18, units, 28, 4, 0);
+                moveActor(21, units, 30, 4, 0);
+                moveActor(4, units, 28, 5, 0);
+                moveActor(2, units, 29, 5, 0);
+                moveActor(34, units, 30, 5, 0);
+                moveActor(5, units, 29, 6, 0);
                 showDialog("/dialog/6/6_1.txt", 0);
                 showActor(6, units, 0);
                 flashActor(29, units, true, 0);
@@ -786,18 +786,18 @@ public final class DialogScene {
                 placeActor(6, units, -1, 9, 3, 0);
                 showActor(6, units, 0);
                 flashActor(6, units, true, 0);
-                addPortraitMove(0, units, 9, 4, 0);
-                addPortraitMove(18, units, 10, 4, 0);
-                addPortraitMove(21, units, 8, 4, 0);
-                addPortraitMove(4, units, 11, 4, 0);
-                addPortraitMove(2, units, 8, 5, 0);
-                addPortraitMove(34, units, 9, 5, 0);
-                addPortraitMove(5, units, 10, 5, 0);
-                addPortraitMove(3, units, 11, 5, 0);
-                addPortraitMove(37, units, 7, 4, 0);
+                moveActor(0, units, 9, 4, 0);
+                moveActor(18, units, 10, 4, 0);
+                moveActor(21, units, 8, 4, 0);
+                moveActor(4, units, 11, 4, 0);
+                moveActor(2, units, 8, 5, 0);
+                moveActor(34, units, 9, 5, 0);
+                moveActor(5, units, 10, 5, 0);
+                moveActor(3, units, 11, 5, 0);
+                moveActor(37, units, 7, 4, 0);
                 showActor(18, units, 0);
                 showDialog("/dialog/6/6_3.txt", 0);
-                addPortraitMove(6, units, 9, 1, 0);
+                moveActor(6, units, 9, 1, 0);
                 flashActor(6, units, false, 0);
                 showActor(18, units, 0);
                 showDialog("/dialog/6/6_4.txt", 0);
@@ -810,16 +810,16 @@ public final class DialogScene {
             case 800:
                 showActor(42, units, 0);
                 showActor(0, units, 0);
-                addPortraitMove(0, units, 14, 4, 0);
+                moveActor(0, units, 14, 4, 0);
                 showDialog("/dialog/8/8_0.txt", 0);
-                addPortraitMove(18, units, 14, 5, 0);
-                addPortraitMove(2, units, 15, 5, 0);
-                addPortraitMove(21, units, 14, 6, 0);
-                addPortraitMove(4, units, 15, 6, 0);
-                addPortraitMove(34, units, 14, 7, 0);
-                addPortraitMove(5, units, 15, 7, 0);
-                addPortraitMove(3, units, 14, 8, 0);
-                addPortraitMove(37, units, 15, 8, 0);
+                moveActor(18, units, 14, 5, 0);
+                moveActor(2, units, 15, 5, 0);
+                moveActor(21, units, 14, 6, 0);
+                moveActor(4, units, 15, 6, 0);
+                moveActor(34, units, 14, 7, 0);
+                moveActor(5, units, 15, 7, 0);
+                moveActor(3, units, 14, 8, 0);
+                moveActor(37, units, 15, 8, 0);
                 showActor(42, units, 0);
                 showDialog("/dialog/8/8_1.txt", 0);
                 showActor(20, units, 0);
@@ -1052,7 +1052,7 @@ public final class DialogScene {
         switch (mode) {
             case 0:
                 animateHit(units, attacker, target, rollHit(units[attacker], units[target]),
-                        counterDamage(units[attacker], units[target]), rollCrit(units[attacker]));
+                        rollDamage(units[attacker], units[target]), rollCrit(units[attacker]));
                 // A counterattack needs the target still standing. It is granted either when turn
                 // equals the target's faction or when the target's active skill has elementKind 1.
                 if (hpRight > 0) {
@@ -1062,7 +1062,7 @@ public final class DialogScene {
                         hpLeft = hpRight;
                         hpRight = swap;
                         animateHit(units, target, attacker, rollHit(units[target], units[attacker]),
-                                counterDamage(units[target], units[attacker]), rollCrit(units[target]));
+                                rollDamage(units[target], units[attacker]), rollCrit(units[target]));
                         // Swap back so hpLeft is the original attacker again before the exp logic
                         // below.
                         swap = hpLeft;
@@ -1074,7 +1074,7 @@ public final class DialogScene {
                         hpLeft = hpRight;
                         hpRight = swap;
                         animateHit(units, target, attacker, rollHit(units[target], units[attacker]),
-                                counterDamage(units[target], units[attacker]), rollCrit(units[target]));
+                                rollDamage(units[target], units[attacker]), rollCrit(units[target]));
                         swap = hpLeft;
                         hpLeft = hpRight;
                         hpRight = swap;
@@ -1085,9 +1085,9 @@ public final class DialogScene {
                 // Otherwise it goes to a target on side 0 that counterattacked and survived. A
                 // kill doubles the gain.
                 if (hpLeft > 0 && units[attacker].side == 0 && units[target].expValue > 0) {
-                    int expGain = rollPower(units[target]);
+                    int expGain = rollExp(units[target]);
                     if (hpRight == 0) {
-                        // Example: target expValue 30 gives rollPower 20..40, which the kill
+                        // Example: target expValue 30 gives rollExp 20..40, which the kill
                         // doubles to 40..80.
                         expGain <<= 1;
                     }
@@ -1096,7 +1096,7 @@ public final class DialogScene {
                 } else if (turn == units[target].faction && hpRight > 0 && units[target].side == 0
                         && units[attacker].expValue > 0) {
                     focusUnit(12, target, 0);
-                    int expGain = rollPower(units[attacker]);
+                    int expGain = rollExp(units[attacker]);
                     if (hpLeft == 0) {
                         expGain <<= 1;
                     }
@@ -1109,7 +1109,7 @@ public final class DialogScene {
                 break;
             case 1: {
                 int hitRoll = rollHit(units[attacker], units[target]);
-                int damage = counterDamage(units[attacker], units[target]);
+                int damage = rollDamage(units[attacker], units[target]);
                 boolean critical = rollCrit(units[attacker]);
                 // The battle-screen bars are fixed at (60, 205), each 58 x 38. The second bar is
                 // drawn 60 px to the right of the first.
@@ -1117,8 +1117,8 @@ public final class DialogScene {
                 barY = 205;
                 barWidth = 58;
                 barHeight = 38;
-                valueA = units[attacker].battleX;
-                valueB = units[target].battleX;
+                attackerX = units[attacker].battleX;
+                targetX = units[target].battleX;
                 addBattleHpBars(10, barX, barY, barWidth, barHeight, hpLeft, units[attacker].maxHp, 0, 12552208, 2006029, 65280,
                         barX + 60, barY, barWidth, barHeight, hpRight, units[target].maxHp, 0, 12552208, 2006029, 65280, 2, 0);
                 animateBattleHit(units, attacker, target, hitRoll, damage, critical);
@@ -1129,34 +1129,34 @@ public final class DialogScene {
                         side = 1;
                         // x positions and HP are swapped together, so animateBattleHit walks the
                         // counterattacker, not the original attacker.
-                        int swapX = valueA;
-                        valueA = valueB;
-                        valueB = swapX;
+                        int swapX = attackerX;
+                        attackerX = targetX;
+                        targetX = swapX;
                         int swapHp = hpLeft;
                         hpLeft = hpRight;
                         hpRight = swapHp;
                         animateBattleHit(units, target, attacker, rollHit(units[target], units[attacker]),
-                                counterDamage(units[target], units[attacker]), rollCrit(units[target]));
-                        swapX = valueA;
-                        valueA = valueB;
-                        valueB = swapX;
+                                rollDamage(units[target], units[attacker]), rollCrit(units[target]));
+                        swapX = attackerX;
+                        attackerX = targetX;
+                        targetX = swapX;
                         swapHp = hpLeft;
                         hpLeft = hpRight;
                         hpRight = swapHp;
                     } else if (units[target].skillIndex >= 0
                             && units[target].skills[units[target].skillIndex].elementKind == 1) {
                         side = 1;
-                        int swapX = valueA;
-                        valueA = valueB;
-                        valueB = swapX;
+                        int swapX = attackerX;
+                        attackerX = targetX;
+                        targetX = swapX;
                         int swapHp = hpLeft;
                         hpLeft = hpRight;
                         hpRight = swapHp;
                         animateBattleHit(units, target, attacker, rollHit(units[target], units[attacker]),
-                                counterDamage(units[target], units[attacker]), rollCrit(units[target]));
-                        swapX = valueA;
-                        valueA = valueB;
-                        valueB = swapX;
+                                rollDamage(units[target], units[attacker]), rollCrit(units[target]));
+                        swapX = attackerX;
+                        attackerX = targetX;
+                        targetX = swapX;
                         swapHp = hpLeft;
                         hpLeft = hpRight;
                         hpRight = swapHp;
@@ -1166,33 +1166,33 @@ public final class DialogScene {
                 addUnitOp(0, attacker, 0, units[attacker].attackKind, 0);
                 addUnitOp(0, target, 0, units[target].attackKind, 0);
                 if (hpLeft > 0 && units[attacker].side == 0 && units[target].expValue > 0) {
-                    int expGain = rollPower(units[target]);
+                    int expGain = rollExp(units[target]);
                     if (hpRight == 0) {
                         expGain <<= 1;
                     }
                     // Battle-screen exp captions are placed 40 px above the unit's battleY, using
                     // its current battle x position.
                     int y = units[attacker].battleY - 40;
-                    addExp(expGain, units, attacker, valueA, y);
+                    addExp(expGain, units, attacker, attackerX, y);
                 } else if (turn == units[target].faction && hpRight > 0 && units[target].side == 0
                         && units[attacker].expValue > 0) {
                     focusUnit(12, target, 0);
-                    int expGain = rollPower(units[attacker]);
+                    int expGain = rollExp(units[attacker]);
                     if (hpLeft == 0) {
                         expGain <<= 1;
                     }
                     int y = units[target].battleY - 40;
-                    addExp(expGain, units, target, valueB, y);
+                    addExp(expGain, units, target, targetX, y);
                 }
                 endAction(3, attacker, -1, target, units[target].stance, 10);
                 break;
             }
             case 2: {
-                // rollBonus(Unit) is a raw attack roll. It is negated because negative changes
+                // rollAttack(Unit) is a raw attack roll. It is negated because negative changes
                 // raise HP.
-                animateHeal(units, attacker, target, -rollBonus(units[attacker]));
+                animateHeal(units, attacker, target, -rollAttack(units[attacker]));
                 // The healer's exp is the spell's healAmount, varied by up to a third either way.
-                int amount = rollBonus(units[attacker].skills[units[attacker].spellIndex].healAmount);
+                int amount = rollExp(units[attacker].skills[units[attacker].spellIndex].healAmount);
                 int y = units[attacker].posY - 16;
                 addExp(amount, units, attacker, units[attacker].posX, y);
                 endAction(3, attacker, -1, target, units[target].stance, 10);
@@ -1201,20 +1201,20 @@ public final class DialogScene {
             case 3: {
                 // Negative, like the map-view heal. animateBattleHeal expects a value of 0 or
                 // below.
-                int heal = -rollBonus(units[attacker]);
+                int heal = -rollAttack(units[attacker]);
                 barX = 60;
                 barY = 205;
                 barWidth = 58;
                 barHeight = 38;
-                valueA = units[attacker].battleX;
-                valueB = units[target].battleX;
+                attackerX = units[attacker].battleX;
+                targetX = units[target].battleX;
                 addBattleHpBars(10, barX, barY, barWidth, barHeight, hpLeft, units[attacker].maxHp, 0, 12552208, 2006029, 65280,
                         barX + 60, barY, barWidth, barHeight, hpRight, units[target].maxHp, 0, 12552208, 2006029, 65280, 2, 0);
                 animateBattleHeal(units, attacker, target, heal);
                 focusUnit(12, attacker, 0);
-                int amount = rollBonus(units[attacker].skills[units[attacker].spellIndex].healAmount);
+                int amount = rollExp(units[attacker].skills[units[attacker].spellIndex].healAmount);
                 int y = units[attacker].battleY - 40;
-                addExp(amount, units, attacker, valueA, y);
+                addExp(amount, units, attacker, attackerX, y);
                 endAction(3, attacker, -1, target, units[target].stance, 10);
                 break;
             }
@@ -1576,13 +1576,13 @@ public final class DialogScene {
         switch (units[attacker].attackKind) {
             case 0:
                 addUnitOp(8, attacker, 0, units[attacker].attackKind, 0);
-                // valueA is moved along with each queued step so the loop ends once the distance
+                // attackerX is moved along with each queued step so the loop ends once the distance
                 // is within moveLimit. Each pass queues one move op.
-                if (valueA - valueB > units[attacker].moveLimit) {
+                if (attackerX - targetX > units[attacker].moveLimit) {
                     addUnitOp(9, attacker, 0, units[attacker].attackKind, 0);
-                    while (valueA - valueB > units[attacker].moveLimit) {
+                    while (attackerX - targetX > units[attacker].moveLimit) {
                         addMoveStep(7, attacker, 1, units[attacker].attackKind, 8, 0);
-                        valueA -= 8;
+                        attackerX -= 8;
                     }
                     addUnitOp(0, attacker, 7, units[attacker].attackKind, 5);
                 }
@@ -1590,7 +1590,7 @@ public final class DialogScene {
                     // A physical skill moves the target's x 20 px further from the attacker. This
                     // affects where the miss and exp captions are drawn afterward.
                     if (units[attacker].skills[units[attacker].skillIndex].isPhysical) {
-                        valueB -= 20;
+                        targetX -= 20;
                     }
                     addUnitOp(8, attacker, 4, units[attacker].attackKind, 0);
                     focusUnit(12, target, 0);
@@ -1643,11 +1643,11 @@ public final class DialogScene {
                     addUnitOp(9, target, 2, units[target].attackKind, 0);
                     int y = units[target].battleY - 40;
                     for (int step = 0; step < 15; step++) {
-                        // The miss caption is drawn at the target's battle x (valueB), 40 px above
+                        // The miss caption is drawn at the target's battle x (targetX), 40 px above
                         // its battleY.
-                        addFloatingText(17, "未命中", valueB, y - step, 65, 16777215, 0, 0);
+                        addFloatingText(17, "未命中", targetX, y - step, 65, 16777215, 0, 0);
                     }
-                    addFloatingText(17, "未命中", valueB, y - 15, 65, 16777215, 0, 5);
+                    addFloatingText(17, "未命中", targetX, y - 15, 65, 16777215, 0, 5);
                     addFloatingText(17, "", units[target].posX, y, 65, 16777215, 0, 0);
                     addUnitOp(8, attacker, 5, units[attacker].attackKind, 0);
                 }
@@ -1655,17 +1655,17 @@ public final class DialogScene {
                 break;
             case 1:
                 addUnitOp(8, attacker, 0, units[attacker].attackKind, 0);
-                if (valueB - valueA > units[attacker].moveLimit) {
+                if (targetX - attackerX > units[attacker].moveLimit) {
                     addUnitOp(9, attacker, 0, units[attacker].attackKind, 0);
-                    while (valueB - valueA > units[attacker].moveLimit) {
+                    while (targetX - attackerX > units[attacker].moveLimit) {
                         addMoveStep(7, attacker, 1, units[attacker].attackKind, 8, 0);
-                        valueA += 8;
+                        attackerX += 8;
                     }
                     addUnitOp(0, attacker, 7, units[attacker].attackKind, 5);
                 }
                 if (hitRoll > 0) {
                     if (units[attacker].skills[units[attacker].skillIndex].isPhysical) {
-                        valueB += 20;
+                        targetX += 20;
                     }
                     addUnitOp(8, attacker, 4, units[attacker].attackKind, 0);
                     focusUnit(12, target, 0);
@@ -1713,9 +1713,9 @@ public final class DialogScene {
                     addUnitOp(9, target, 2, units[target].attackKind, 0);
                     int y = units[target].battleY - 40;
                     for (int step = 0; step < 15; step++) {
-                        addFloatingText(17, "未命中", valueB, y - step, 65, 16777215, 0, 0);
+                        addFloatingText(17, "未命中", targetX, y - step, 65, 16777215, 0, 0);
                     }
-                    addFloatingText(17, "未命中", valueB, y - 15, 65, 16777215, 0, 5);
+                    addFloatingText(17, "未命中", targetX, y - 15, 65, 16777215, 0, 5);
                     addFloatingText(17, "", units[target].posX, y, 65, 16777215, 0, 0);
                     addUnitOp(8, attacker, 5, units[attacker].attackKind, 0);
                 }
@@ -1734,11 +1734,11 @@ public final class DialogScene {
         focusUnit(12, caster, 0);
         switch (units[caster].attackKind) {
             case 0: {
-                if (valueA - valueB > units[caster].moveLimit) {
+                if (attackerX - targetX > units[caster].moveLimit) {
                     addUnitOp(9, caster, 0, units[caster].attackKind, 0);
-                    while (valueA - valueB > units[caster].moveLimit) {
+                    while (attackerX - targetX > units[caster].moveLimit) {
                         addMoveStep(7, caster, 1, units[caster].attackKind, 8, 0);
-                        valueA -= 8;
+                        attackerX -= 8;
                     }
                     addUnitOp(0, caster, 7, units[caster].attackKind, 5);
                 }
@@ -1768,11 +1768,11 @@ public final class DialogScene {
                 break;
             }
             case 1: {
-                if (valueB - valueA > units[caster].moveLimit) {
+                if (targetX - attackerX > units[caster].moveLimit) {
                     addUnitOp(9, caster, 0, units[caster].attackKind, 0);
-                    while (valueB - valueA > units[caster].moveLimit) {
+                    while (targetX - attackerX > units[caster].moveLimit) {
                         addMoveStep(7, caster, 1, units[caster].attackKind, 8, 0);
-                        valueA += 8;
+                        attackerX += 8;
                     }
                     addUnitOp(0, caster, 7, units[caster].attackKind, 5);
                 }
@@ -2063,7 +2063,7 @@ public final class DialogScene {
     /**
      * Damage is never below 1, even when defense exceeds the attack roll.
      */
-    private int counterDamage(Unit a, Unit b) {
+    private int rollDamage(Unit a, Unit b) {
         int i = random.randomRange(a.minAttack, a.maxAttack) - b.defense;
         if (i <= 0) {
             i = 1;
@@ -2071,7 +2071,7 @@ public final class DialogScene {
         return i;
     }
 
-    private int rollBonus(Unit unit) {
+    private int rollAttack(Unit unit) {
         return random.randomRange(unit.minAttack, unit.maxAttack);
     }
 
@@ -2090,7 +2090,7 @@ public final class DialogScene {
      * Exp value varied by up to a third either way, using integer division. Example: expValue 10
      * gives a random offset between -3 and 3. GameCanvas.debug doubles the result.
      */
-    private int rollPower(Unit unit) {
+    private int rollExp(Unit unit) {
         int bonus = random.randomRange(-unit.expValue / 3, unit.expValue / 3) + unit.expValue;
         if (GameCanvas.debug) {
             bonus <<= 1;
@@ -2098,7 +2098,7 @@ public final class DialogScene {
         return bonus;
     }
 
-    private int rollBonus(int i) {
+    private int rollExp(int i) {
         int j = random.randomRange(-i / 3, i / 3) + i;
         if (GameCanvas.debug) {
             j <<= 1;
@@ -2111,7 +2111,7 @@ public final class DialogScene {
      * first match. An id not present queues nothing. ops and opData stay aligned because both
      * appends are skipped.
      */
-    private void hideActor(int id, Unit[] units, int unused) {
+    private void resetActor(int id, Unit[] units, int unused) {
         for (int i = 0; i < units.length; i++) {
             if (units[i].id == id) {
                 addUnitOp(0, i, 0, 0, 0);
@@ -2129,7 +2129,7 @@ public final class DialogScene {
         }
     }
 
-    private void addPortraitMove(int id, Unit[] units, int x, int y, int unused) {
+    private void moveActor(int id, Unit[] units, int x, int y, int unused) {
         for (int i = 0; i < units.length; i++) {
             if (units[i].id == id) {
                 int[] op = {19};
@@ -2142,10 +2142,10 @@ public final class DialogScene {
         }
     }
 
-    private void flashActor(int id, Unit[] units, boolean active, int index) {
+    private void flashActor(int id, Unit[] units, boolean visible, int delay) {
         for (int i = 0; i < units.length; i++) {
             if (units[i].id == id) {
-                setVisible(6, i, active, index);
+                setVisible(6, i, visible, delay);
                 return;
             }
         }
@@ -2166,7 +2166,7 @@ public final class DialogScene {
         }
     }
 
-    private void playActorOp(int id, Unit[] units, int x, int y, int eventId, int nextEventId, boolean active, int delay) {
+    private void addArrivalTrigger(int id, Unit[] units, int x, int y, int eventId, int nextEventId, boolean active, int delay) {
         for (int i = 0; i < units.length; i++) {
             if (units[i].id == id) {
                 int[] op = {21};
@@ -2256,18 +2256,18 @@ public final class DialogScene {
 
     private void scene0(Unit[] units) {
         showActor(1, units, 0);
-        addPortraitMove(1, units, 3, 6, 0);
+        moveActor(1, units, 3, 6, 0);
         showActor(7, units, 0);
         showActor(1, units, 0);
         showDialog("/dialog/0/0_0.txt", 0);
         flashActor(8, units, true, 0);
-        addPortraitMove(8, units, 3, 5, 0);
+        moveActor(8, units, 3, 5, 0);
         flashActor(9, units, true, 0);
-        addPortraitMove(9, units, 4, 5, 0);
+        moveActor(9, units, 4, 5, 0);
         flashActor(10, units, true, 0);
-        addPortraitMove(10, units, 2, 6, 0);
+        moveActor(10, units, 2, 6, 0);
         flashActor(11, units, true, 0);
-        addPortraitMove(11, units, 5, 6, 0);
+        moveActor(11, units, 5, 6, 0);
         showActor(7, units, 0);
         showDialog("/dialog/0/0_1.txt", 0);
         // Screen flash: each pass queues one colour flash, then a -1 entry with delay 1.
@@ -2336,17 +2336,17 @@ public final class DialogScene {
     private void scene100(Unit[] units) {
         showActor(16, units, 0);
         flashActor(16, units, true, 0);
-        addPortraitMove(16, units, 6, 2, 0);
+        moveActor(16, units, 6, 2, 0);
         showActor(2, units, 0);
         showDialog("/dialog/1/1_0.txt", 0);
         showActor(17, units, 0);
         flashActor(17, units, true, 0);
-        addPortraitMove(17, units, 5, 3, 0);
+        moveActor(17, units, 5, 3, 0);
         showActor(2, units, 0);
         showDialog("/dialog/1/1_1.txt", 0);
-        addPortraitMove(2, units, 2, 9, 0);
-        addPortraitMove(16, units, 2, 8, 0);
-        addPortraitMove(17, units, 3, 8, 0);
+        moveActor(2, units, 2, 9, 0);
+        moveActor(16, units, 2, 8, 0);
+        moveActor(17, units, 3, 8, 0);
         showActor(12, units, 0);
         flashActor(12, units, true, 0);
         flashActor(13, units, true, 0);
@@ -2373,8 +2373,8 @@ public final class DialogScene {
         }
         addTileAnimation(27, (int[][]) null, 0);
         addPlaySequence(2, 3, true, new int[]{12, 13, 14, 15}, 0);
-        playActorOp(2, units, 19, 17, 2, 3, true, 0);
-        playActorOp(2, units, 19, 18, 2, 3, true, 0);
+        addArrivalTrigger(2, units, 19, 17, 2, 3, true, 0);
+        addArrivalTrigger(2, units, 19, 18, 2, 3, true, 0);
         addDefeatTrigger(2, units, 2, 4, 0);
         addDefeatTrigger(16, units, 2, 4, 0);
         addDefeatTrigger(17, units, 2, 4, 0);
@@ -2411,12 +2411,12 @@ public final class DialogScene {
         flashActor(12, units, false, 0);
         placeActor(12, units, -1, 6, 8, 0);
         actorOp(18, units, 0, 0, 0, 10);
-        addPortraitMove(0, units, 3, 4, 0);
-        addPortraitMove(2, units, 3, 3, 0);
+        moveActor(0, units, 3, 4, 0);
+        moveActor(2, units, 3, 3, 0);
         showActor(18, units, 0);
         actorOp(18, units, 0, 0, 1, 0);
         showDialog("/dialog/3/3_1.txt", 0);
-        addPortraitMove(18, units, 4, 6, 0);
+        moveActor(18, units, 4, 6, 0);
         flashActor(12, units, true, 0);
         flashActor(13, units, true, 0);
         flashActor(14, units, true, 0);
@@ -2426,8 +2426,8 @@ public final class DialogScene {
         showDialog("/dialog/3/3_2.txt", 0);
         showActor(0, units, 0);
         showDialog("/dialog/3/3_3.txt", 0);
-        addPortraitMove(0, units, 3, 6, 0);
-        addPortraitMove(2, units, 2, 6, 0);
+        moveActor(0, units, 3, 6, 0);
+        moveActor(2, units, 2, 6, 0);
         showDialog("/dialog/3/3_4.txt", 0);
         addPlaySequence(2, 3, true, new int[]{12, 13, 14, 15, 20}, 0);
         addDefeatTrigger(0, units, 2, 4, 0);
@@ -2437,15 +2437,15 @@ public final class DialogScene {
     }
 
     private void scene503(Unit[] units) {
-        addPortraitMove(0, units, 8, 13, 0);
-        addPortraitMove(18, units, 9, 13, 0);
-        addPortraitMove(21, units, 8, 14, 0);
-        addPortraitMove(4, units, 9, 14, 0);
-        addPortraitMove(2, units, 8, 15, 0);
-        addPortraitMove(34, units, 9, 15, 0);
+        moveActor(0, units, 8, 13, 0);
+        moveActor(18, units, 9, 13, 0);
+        moveActor(21, units, 8, 14, 0);
+        moveActor(4, units, 9, 14, 0);
+        moveActor(2, units, 8, 15, 0);
+        moveActor(34, units, 9, 15, 0);
         showActor(5, units, 0);
         flashActor(5, units, true, 0);
-        addPortraitMove(5, units, 7, 13, 0);
+        moveActor(5, units, 7, 13, 0);
         showDialog("/dialog/5/5_3.txt", 0);
         showActor(6, units, 0);
         placeActor(12, units, -1, 10, 4, 0);
@@ -2474,10 +2474,10 @@ public final class DialogScene {
         }
         addTileAnimation(27, (int[][]) null, 0);
         showDialog("/dialog/5/win1.txt", 0);
-        playActorOp(0, units, 6, 38, 6, 7, false, 0);
-        playActorOp(0, units, 7, 38, 6, 7, false, 0);
-        playActorOp(0, units, 8, 38, 6, 7, false, 0);
-        playActorOp(0, units, 9, 38, 6, 7, false, 0);
+        addArrivalTrigger(0, units, 6, 38, 6, 7, false, 0);
+        addArrivalTrigger(0, units, 7, 38, 6, 7, false, 0);
+        addArrivalTrigger(0, units, 8, 38, 6, 7, false, 0);
+        addArrivalTrigger(0, units, 9, 38, 6, 7, false, 0);
         addDefeatTrigger(0, units, 6, 4, 0);
         addDefeatTrigger(2, units, 6, 4, 0);
         addDefeatTrigger(21, units, 6, 4, 0);
@@ -2501,7 +2501,7 @@ public final class DialogScene {
     private void scene700(Unit[] units) {
         showActor(6, units, 0);
         flashActor(6, units, true, 0);
-        addPortraitMove(6, units, 3, 5, 0);
+        moveActor(6, units, 3, 5, 0);
         showActor(1, units, 0);
         showDialog("/dialog/7/7_0.txt", 0);
         for (int i = 0; i < 8; i++) {
@@ -2509,7 +2509,7 @@ public final class DialogScene {
             flashScreen(20, -1, 1);
         }
         showDialog("/dialog/7/7_1.txt", 0);
-        addPortraitMove(6, units, 3, 28, 0);
+        moveActor(6, units, 3, 28, 0);
         flashActor(6, units, false, 0);
         showActor(1, units, 0);
         showDialog("/dialog/7/7_2.txt", 0);
@@ -2524,16 +2524,16 @@ public final class DialogScene {
         showActor(44, units, 0);
         flashActor(43, units, true, 0);
         flashActor(44, units, true, 0);
-        addPortraitMove(0, units, 7, 2, 0);
-        addPortraitMove(2, units, 6, 2, 0);
-        addPortraitMove(42, units, 8, 2, 0);
-        addPortraitMove(18, units, 5, 2, 0);
-        addPortraitMove(21, units, 9, 2, 0);
-        addPortraitMove(4, units, 5, 3, 0);
-        addPortraitMove(34, units, 6, 3, 0);
-        addPortraitMove(5, units, 7, 3, 0);
-        addPortraitMove(3, units, 8, 3, 0);
-        addPortraitMove(37, units, 9, 3, 0);
+        moveActor(0, units, 7, 2, 0);
+        moveActor(2, units, 6, 2, 0);
+        moveActor(42, units, 8, 2, 0);
+        moveActor(18, units, 5, 2, 0);
+        moveActor(21, units, 9, 2, 0);
+        moveActor(4, units, 5, 3, 0);
+        moveActor(34, units, 6, 3, 0);
+        moveActor(5, units, 7, 3, 0);
+        moveActor(3, units, 8, 3, 0);
+        moveActor(37, units, 9, 3, 0);
         showActor(43, units, 0);
         showActor(44, units, 0);
         showDialog("/dialog/9/9_2.txt", 0);
@@ -2648,40 +2648,40 @@ public final class DialogScene {
         flashActor(1, units, false, 0);
         showActor(0, units, 0);
         flashActor(0, units, true, 0);
-        addPortraitMove(0, units, 3, 24, 0);
+        moveActor(0, units, 3, 24, 0);
         showActor(2, units, 0);
         flashActor(2, units, true, 0);
-        addPortraitMove(2, units, 4, 24, 0);
+        moveActor(2, units, 4, 24, 0);
         showActor(18, units, 0);
         flashActor(18, units, true, 0);
-        addPortraitMove(18, units, 2, 24, 0);
+        moveActor(18, units, 2, 24, 0);
         showActor(42, units, 0);
         flashActor(42, units, true, 0);
-        addPortraitMove(42, units, 5, 24, 0);
+        moveActor(42, units, 5, 24, 0);
         showActor(21, units, 0);
         flashActor(21, units, true, 0);
-        addPortraitMove(21, units, 2, 25, 0);
+        moveActor(21, units, 2, 25, 0);
         showActor(4, units, 0);
         flashActor(4, units, true, 0);
-        addPortraitMove(4, units, 3, 25, 0);
+        moveActor(4, units, 3, 25, 0);
         showActor(34, units, 0);
         flashActor(34, units, true, 0);
-        addPortraitMove(34, units, 4, 25, 0);
+        moveActor(34, units, 4, 25, 0);
         showActor(5, units, 0);
         flashActor(5, units, true, 0);
-        addPortraitMove(5, units, 5, 25, 0);
+        moveActor(5, units, 5, 25, 0);
         showActor(3, units, 0);
         flashActor(3, units, true, 0);
-        addPortraitMove(3, units, 3, 26, 0);
+        moveActor(3, units, 3, 26, 0);
         showActor(37, units, 0);
         flashActor(37, units, true, 0);
-        addPortraitMove(37, units, 4, 26, 0);
+        moveActor(37, units, 4, 26, 0);
         showActor(16, units, 0);
         flashActor(16, units, true, 0);
-        addPortraitMove(16, units, 3, 27, 0);
+        moveActor(16, units, 3, 27, 0);
         showActor(17, units, 0);
         flashActor(17, units, true, 0);
-        addPortraitMove(17, units, 4, 27, 0);
+        moveActor(17, units, 4, 27, 0);
         showActor(0, units, 0);
         showDialog("/dialog/10/10_2.txt", 0);
         showActor(53, units, 0);
@@ -2704,18 +2704,18 @@ public final class DialogScene {
     }
 
     private void scene1003(Unit[] units) {
-        addPortraitMove(0, units, 1, 11, 0);
-        addPortraitMove(2, units, 2, 11, 0);
-        addPortraitMove(18, units, 3, 11, 0);
-        addPortraitMove(42, units, 4, 11, 0);
-        addPortraitMove(21, units, 5, 11, 0);
-        addPortraitMove(4, units, 6, 11, 0);
-        addPortraitMove(34, units, 1, 12, 0);
-        addPortraitMove(5, units, 2, 12, 0);
-        addPortraitMove(3, units, 3, 12, 0);
-        addPortraitMove(37, units, 4, 12, 0);
-        addPortraitMove(16, units, 5, 12, 0);
-        addPortraitMove(17, units, 6, 12, 0);
+        moveActor(0, units, 1, 11, 0);
+        moveActor(2, units, 2, 11, 0);
+        moveActor(18, units, 3, 11, 0);
+        moveActor(42, units, 4, 11, 0);
+        moveActor(21, units, 5, 11, 0);
+        moveActor(4, units, 6, 11, 0);
+        moveActor(34, units, 1, 12, 0);
+        moveActor(5, units, 2, 12, 0);
+        moveActor(3, units, 3, 12, 0);
+        moveActor(37, units, 4, 12, 0);
+        moveActor(16, units, 5, 12, 0);
+        moveActor(17, units, 6, 12, 0);
         placeActor(53, units, -1, 3, 4, 0);
         flashActor(53, units, true, 0);
         showActor(53, units, 0);
@@ -2851,18 +2851,18 @@ public final class DialogScene {
         showActor(54, units, 0);
         flashActor(54, units, true, 0);
         flashActor(1, units, false, 0);
-        addPortraitMove(0, units, 13, 7, 0);
-        addPortraitMove(52, units, 14, 7, 0);
-        addPortraitMove(21, units, 15, 7, 0);
-        addPortraitMove(3, units, 16, 7, 0);
-        addPortraitMove(2, units, 13, 8, 0);
-        addPortraitMove(42, units, 14, 8, 0);
-        addPortraitMove(4, units, 15, 8, 0);
-        addPortraitMove(34, units, 16, 8, 0);
-        addPortraitMove(5, units, 13, 9, 0);
-        addPortraitMove(37, units, 14, 9, 0);
-        addPortraitMove(16, units, 15, 9, 0);
-        addPortraitMove(17, units, 16, 9, 0);
+        moveActor(0, units, 13, 7, 0);
+        moveActor(52, units, 14, 7, 0);
+        moveActor(21, units, 15, 7, 0);
+        moveActor(3, units, 16, 7, 0);
+        moveActor(2, units, 13, 8, 0);
+        moveActor(42, units, 14, 8, 0);
+        moveActor(4, units, 15, 8, 0);
+        moveActor(34, units, 16, 8, 0);
+        moveActor(5, units, 13, 9, 0);
+        moveActor(37, units, 14, 9, 0);
+        moveActor(16, units, 15, 9, 0);
+        moveActor(17, units, 16, 9, 0);
         showActor(54, units, 0);
         showDialog("/dialog/11/11_2.txt", 0);
         for (int i = 0; i < 8; i++) {
