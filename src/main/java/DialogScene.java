@@ -1054,7 +1054,7 @@ public final class DialogScene {
                 animateHit(units, attacker, target, rollHit(units[attacker], units[target]),
                         rollDamage(units[attacker], units[target]), rollCrit(units[attacker]));
                 // A counterattack needs the target still standing. It is granted either when turn
-                // equals the target's faction or when the target's active skill has elementKind 1.
+                // equals the target's faction or when the target's active skill has counterMode 1.
                 if (hpRight > 0) {
                     if (turn == units[target].faction) {
                         // counterattack: swap the two sides for the reverse hit
@@ -1069,7 +1069,7 @@ public final class DialogScene {
                         hpLeft = hpRight;
                         hpRight = swap;
                     } else if (units[target].skillIndex >= 0
-                            && units[target].skills[units[target].skillIndex].elementKind == 1) {
+                            && units[target].skills[units[target].skillIndex].counterMode == 1) {
                         int swap = hpLeft;
                         hpLeft = hpRight;
                         hpRight = swap;
@@ -1144,7 +1144,7 @@ public final class DialogScene {
                         hpLeft = hpRight;
                         hpRight = swapHp;
                     } else if (units[target].skillIndex >= 0
-                            && units[target].skills[units[target].skillIndex].elementKind == 1) {
+                            && units[target].skills[units[target].skillIndex].counterMode == 1) {
                         side = 1;
                         int swapX = attackerX;
                         attackerX = targetX;

@@ -8,7 +8,7 @@ public final class Weapon {
     int typeIndex;
     String name;
     int gripSize;
-    int elementKind;
+    int counterMode;
     int minDamage;
     int maxDamage;
     int attackSpeed;
@@ -41,7 +41,7 @@ public final class Weapon {
                 this.tier = 1;
                 // gripSize is always 2 or 3. The only tier 1 entries with 3 are 6, 19 and 24.
                 this.gripSize = 2;
-                this.elementKind = 0;
+                this.counterMode = 0;
                 this.minDamage = 18;
                 this.maxDamage = 25;
                 this.attackSpeed = 5;
@@ -65,8 +65,8 @@ public final class Weapon {
                 this.name = "冥狱杖";
                 this.tier = 2;
                 this.gripSize = 3;
-                // elementKind is 1 only on entries 1 and 14. Every other entry uses 0.
-                this.elementKind = 1;
+                // counterMode is 1 only on entries 1 and 14. Every other entry uses 0.
+                this.counterMode = 1;
                 this.minDamage = 19;
                 this.maxDamage = 33;
                 this.attackSpeed = 9;
@@ -86,7 +86,7 @@ public final class Weapon {
                 this.name = "治愈杖";
                 this.tier = 3;
                 this.gripSize = 2;
-                this.elementKind = 0;
+                this.counterMode = 0;
                 this.minDamage = 15;
                 this.maxDamage = 25;
                 this.attackSpeed = 3;
@@ -108,7 +108,7 @@ public final class Weapon {
                 this.name = "细剑";
                 this.tier = 1;
                 this.gripSize = 2;
-                this.elementKind = 0;
+                this.counterMode = 0;
                 this.minDamage = 12;
                 this.maxDamage = 17;
                 this.attackSpeed = 3;
@@ -128,7 +128,7 @@ public final class Weapon {
                 this.name = "钢铁巨剑";
                 this.tier = 1;
                 this.gripSize = 2;
-                this.elementKind = 0;
+                this.counterMode = 0;
                 this.minDamage = 15;
                 this.maxDamage = 28;
                 this.attackSpeed = 7;
@@ -148,7 +148,7 @@ public final class Weapon {
                 this.name = "铁枪";
                 this.tier = 1;
                 this.gripSize = 2;
-                this.elementKind = 0;
+                this.counterMode = 0;
                 this.minDamage = 21;
                 this.maxDamage = 27;
                 this.attackSpeed = 8;
@@ -168,7 +168,7 @@ public final class Weapon {
                 this.name = "铁弓";
                 this.tier = 1;
                 this.gripSize = 3;
-                this.elementKind = 0;
+                this.counterMode = 0;
                 this.minDamage = 9;
                 this.maxDamage = 25;
                 this.attackSpeed = 3;
@@ -188,7 +188,7 @@ public final class Weapon {
                 this.name = "雷炎";
                 this.tier = 1;
                 this.gripSize = 2;
-                this.elementKind = 0;
+                this.counterMode = 0;
                 this.minDamage = 23;
                 this.maxDamage = 31;
                 this.attackSpeed = 9;
@@ -209,7 +209,7 @@ public final class Weapon {
                 this.name = "圣光之杖";
                 this.tier = 3;
                 this.gripSize = 2;
-                this.elementKind = 0;
+                this.counterMode = 0;
                 this.minDamage = 25;
                 this.maxDamage = 42;
                 this.attackSpeed = 11;
@@ -229,7 +229,7 @@ public final class Weapon {
                 this.name = "银剑";
                 this.tier = 1;
                 this.gripSize = 2;
-                this.elementKind = 0;
+                this.counterMode = 0;
                 this.minDamage = 21;
                 this.maxDamage = 27;
                 this.attackSpeed = 6;
@@ -249,7 +249,7 @@ public final class Weapon {
                 this.name = "狮心剑";
                 this.tier = 1;
                 this.gripSize = 2;
-                this.elementKind = 0;
+                this.counterMode = 0;
                 this.minDamage = 31;
                 this.maxDamage = 35;
                 this.attackSpeed = 6;
@@ -269,7 +269,7 @@ public final class Weapon {
                 this.name = "学者杖";
                 this.tier = 2;
                 this.gripSize = 3;
-                this.elementKind = 0;
+                this.counterMode = 0;
                 this.minDamage = 11;
                 this.maxDamage = 21;
                 this.attackSpeed = 3;
@@ -289,7 +289,7 @@ public final class Weapon {
                 this.name = "圣光巨剑";
                 this.tier = 1;
                 this.gripSize = 2;
-                this.elementKind = 0;
+                this.counterMode = 0;
                 this.minDamage = 26;
                 // minDamage equals maxDamage here, so a damage range of zero width is valid. Code
                 // that picks a value between the two must handle a difference of 0.
@@ -317,7 +317,7 @@ public final class Weapon {
                 this.name = "雷炎";
                 this.tier = 1;
                 this.gripSize = 2;
-                this.elementKind = 0;
+                this.counterMode = 0;
                 this.minDamage = 23;
                 this.maxDamage = 31;
                 this.attackSpeed = 98;
@@ -339,7 +339,7 @@ public final class Weapon {
                 this.name = "冥狱杖";
                 this.tier = 2;
                 this.gripSize = 3;
-                this.elementKind = 1;
+                this.counterMode = 1;
                 this.minDamage = 19;
                 this.maxDamage = 33;
                 this.attackSpeed = 250;
@@ -361,7 +361,7 @@ public final class Weapon {
                 this.name = "银质大剑";
                 this.tier = 1;
                 this.gripSize = 2;
-                this.elementKind = 0;
+                this.counterMode = 0;
                 this.minDamage = 21;
                 this.maxDamage = 33;
                 this.attackSpeed = 12;
@@ -381,7 +381,7 @@ public final class Weapon {
                 this.name = "神泪";
                 this.tier = 3;
                 this.gripSize = 2;
-                this.elementKind = 0;
+                this.counterMode = 0;
                 this.minDamage = 30;
                 this.maxDamage = 51;
                 this.attackSpeed = 13;
@@ -401,7 +401,7 @@ public final class Weapon {
                 this.name = "悲悯之杖";
                 this.tier = 2;
                 this.gripSize = 3;
-                this.elementKind = 0;
+                this.counterMode = 0;
                 this.minDamage = 3;
                 this.maxDamage = 7;
                 this.attackSpeed = 1;
@@ -421,7 +421,7 @@ public final class Weapon {
                 this.name = "金剑";
                 this.tier = 1;
                 this.gripSize = 2;
-                this.elementKind = 0;
+                this.counterMode = 0;
                 this.minDamage = 27;
                 this.maxDamage = 36;
                 this.attackSpeed = 9;
@@ -441,7 +441,7 @@ public final class Weapon {
                 this.name = "必杀弓";
                 this.tier = 1;
                 this.gripSize = 3;
-                this.elementKind = 0;
+                this.counterMode = 0;
                 this.minDamage = 19;
                 this.maxDamage = 32;
                 this.attackSpeed = 1;
@@ -461,7 +461,7 @@ public final class Weapon {
                 this.name = "风刃";
                 this.tier = 1;
                 this.gripSize = 2;
-                this.elementKind = 0;
+                this.counterMode = 0;
                 this.minDamage = 29;
                 this.maxDamage = 34;
                 this.attackSpeed = 9;
@@ -481,7 +481,7 @@ public final class Weapon {
                 this.name = "邪王";
                 this.tier = 2;
                 this.gripSize = 3;
-                this.elementKind = 0;
+                this.counterMode = 0;
                 this.minDamage = 9;
                 this.maxDamage = 31;
                 // attackSpeed is 0 on this entry, so the field can be zero.
@@ -502,7 +502,7 @@ public final class Weapon {
                 this.name = "百鬼鸣";
                 this.tier = 2;
                 this.gripSize = 3;
-                this.elementKind = 0;
+                this.counterMode = 0;
                 this.minDamage = 29;
                 this.maxDamage = 30;
                 this.attackSpeed = 76;
@@ -522,7 +522,7 @@ public final class Weapon {
                 this.name = "紫灵";
                 this.tier = 1;
                 this.gripSize = 2;
-                this.elementKind = 0;
+                this.counterMode = 0;
                 this.minDamage = 21;
                 this.maxDamage = 37;
                 this.attackSpeed = 37;
@@ -542,7 +542,7 @@ public final class Weapon {
                 this.name = "凤舞";
                 this.tier = 1;
                 this.gripSize = 3;
-                this.elementKind = 0;
+                this.counterMode = 0;
                 this.minDamage = 25;
                 this.maxDamage = 33;
                 this.attackSpeed = 15;
@@ -562,7 +562,7 @@ public final class Weapon {
                 this.name = "天罪";
                 this.tier = 2;
                 this.gripSize = 3;
-                this.elementKind = 0;
+                this.counterMode = 0;
                 this.minDamage = 17;
                 this.maxDamage = 41;
                 this.attackSpeed = 27;
@@ -582,7 +582,7 @@ public final class Weapon {
                 this.name = "制裁者";
                 this.tier = 1;
                 this.gripSize = 2;
-                this.elementKind = 0;
+                this.counterMode = 0;
                 this.minDamage = 21;
                 this.maxDamage = 63;
                 this.attackSpeed = 180;
@@ -602,7 +602,7 @@ public final class Weapon {
                 this.name = "审判者";
                 this.tier = 1;
                 this.gripSize = 2;
-                this.elementKind = 0;
+                this.counterMode = 0;
                 this.minDamage = 51;
                 this.maxDamage = 53;
                 this.attackSpeed = 180;
@@ -622,7 +622,7 @@ public final class Weapon {
                 this.name = "王者之杖";
                 this.tier = 2;
                 this.gripSize = 3;
-                this.elementKind = 0;
+                this.counterMode = 0;
                 this.minDamage = 29;
                 this.maxDamage = 35;
                 this.attackSpeed = 27;
