@@ -42,7 +42,7 @@ public final class TileMap{
 	private int fpsCounter;                  // Frame counter
 	
 	private byte[][] mapAni;              // 图块动画帧
-	private byte[][] mapBloker;           // Which cells should be hidden?
+	private byte[][] mapHide;           // Which cells should be hidden?
 	private boolean animEnabled;             // Can the map animate?
 	
 	    
@@ -54,24 +54,24 @@ public final class TileMap{
     private boolean moveDone;
 	
 
-	private TileMap( int viewWidth, int viewHeight, int tileIdx, int extra, boolean bBuf ) {
+	private TileMap( int viewWidth, int viewHeight, int tileSize, int extra, boolean bBuf ) {
 
 		this.useBuffer = bBuf;
 		vw = viewWidth;
 		this.vh = viewHeight;
-		tileSize = tileIdx;
+		this.tileSize = tileSize;
 
-		this.bufferMargin = tileIdx<< 1;	
+		this.bufferMargin = tileSize<< 1;	
 		int w;
 		// Each view size is rounded up to whole tiles, and two tiles of margin are added. Example:
 		// vw 170 and tileSize 16 give w 176, bufferWidth 208 and 13 columns.
-		for( w = 0; w < vw; w += tileIdx );
+		for( w = 0; w < vw; w += tileSize );
 		bufferWidth = w + this.bufferMargin;
 		int h;
-		for( h = 0; h < vh; h += tileIdx );
+		for( h = 0; h < vh; h += tileSize );
 		bufferHeight = h + this.bufferMargin;
-		this.bufferCols = bufferWidth / tileIdx;
-		this.bufferRows = bufferHeight / tileIdx;
+		this.bufferCols = bufferWidth / tileSize;
+		this.bufferRows = bufferHeight / tileSize;
 		
 		if( useBuffer ) {
 			this.bufferImage = Image.createImage( bufferWidth, bufferHeight );
@@ -82,15 +82,15 @@ public final class TileMap{
 		this.g = this.bufferImage.getGraphics();
 	}
 
-	public TileMap( int viewWidth, int viewHeight, int tileIdx, boolean bBuf) {
-		this (viewWidth, viewHeight, tileIdx,2,bBuf);
+	public TileMap( int viewWidth, int viewHeight, int tileSize, boolean bBuf) {
+		this (viewWidth, viewHeight, tileSize,2,bBuf);
 	}
 	
-	public final void loadMap( String mapName, String mapID, boolean animated) {
+	public final void loadMap( String imageName, String mapID, boolean animated) {
 		this.animEnabled = animated;
 		
 		try {
-			this.tileImage = Image.createImage( mapName );
+			this.tileImage = Image.createImage( imageName );
 		} catch (IOException ioex) {
 			ioex.printStackTrace();
 		}
@@ -101,14 +101,13 @@ public final class TileMap{
 		// load.
 		try {
 		   sTemp = "/" + mapID + "_hide.txt" ;
-		   this.mapBloker = parseCsv( sTemp );
+		   this.mapHide = parseCsv( sTemp );
 		} catch ( Exception e ) {
 		   System.out.println( "没有读取到地图遮罩资源文件" );
 		}
 		try {
 		   sTemp = "/" + mapID + "_ani.txt" ;
-		   byte[][] bmapAni = parseCsv( sTemp );
-		   this.mapAni = bmapAni;
+		   this.mapAni = parseCsv( sTemp );
 		} catch ( Exception e ) {
 		   System.out.println( "没有读取到地图动画资源文件" );
 		}
@@ -268,7 +267,6 @@ public final class TileMap{
 	 * 80.
 	 */
 	public final void moveTo( int x, int y, int mvSpeed ) {
-		int dx = 0, dy = 0;
 		if (x < 0) {
 			x = ((x * this.tileSize + this.scrollX) >= 0) ?
 			(x + (this.scrollX / this.tileSize)) : (this.scrollX / this.tileSize);
@@ -287,22 +285,20 @@ public final class TileMap{
 			y = (this.scrollY / this.tileSize);
 		}
 
-		dx = Math.min(x * this.tileSize, mapLastX);
-		dy = Math.min(y * this.tileSize, mapLastY);
-		goalX = dx;
-		goalY = dy;
+		goalX = Math.min(x * this.tileSize, mapLastX);
+		goalY = Math.min(y * this.tileSize, mapLastY);
 		// The step is a quarter tile per updateMove call, so one tile takes four calls. direcX and
 		// direcY use 2 for increasing scroll and 1 for decreasing.
 		mvStep = this.tileSize>>2;
 		if (this.scrollX < goalX) {
 			direcX = 2;
-		} else if (this.scrollX > dx) {
+		} else if (this.scrollX > goalX) {
 			direcX = 1;
 		}
 		
 		if (this.scrollY < goalY) {
 			direcY = 2;
-		} else if (this.scrollY > dy) {
+		} else if (this.scrollY > goalY) {
 			direcY = 1;
 		}
 	}
@@ -314,7 +310,7 @@ public final boolean updateMove() {
 				this.scrollBy(-mvStep, 0);
 				// On overshoot, the scroll is snapped to the goal.
 				if (this.scrollX <= goalX) {
-					goalX = this.scrollX = goalX;
+					this.scrollX = goalX;
 				}
 			}
 			break;
@@ -323,7 +319,7 @@ public final boolean updateMove() {
 			if (this.scrollX < goalX) {
 				this.scrollBy(mvStep, 0);
 				if (this.scrollX >= goalX) {
-					goalX = this.scrollX = goalX;
+					this.scrollX = goalX;
 				}
 			}
 			break;
@@ -334,7 +330,7 @@ public final boolean updateMove() {
 			if (this.scrollY > goalY) {
 				this.scrollBy(0, -mvStep);
 				if (this.scrollY <= goalY) {
-					goalY = this.scrollY = goalY;
+					this.scrollY = goalY;
 				}
 			}
 			break;
@@ -343,7 +339,7 @@ public final boolean updateMove() {
 			if (this.scrollY < goalY) {
 				this.scrollBy(0, mvStep);
 				if (this.scrollY >= goalY) {
-					goalY = this.scrollY = goalY;
+					this.scrollY = goalY;
 				}
 			}
 			break;
@@ -492,7 +488,7 @@ private int resolveAnimTile( int mapTileId ) {
 }
 	
 public final int[][] findHideCells( int mapX, int mapY, int[] region ) {
-	if( mapBloker == null ) return null;
+	if( mapHide == null ) return null;
 	Vector vec = new Vector();
 	int x1 = region[0];
 	int y1 = region[1];
@@ -521,7 +517,7 @@ public final int[][] findHideCells( int mapX, int mapY, int[] region ) {
 
 	for( int i = startY; i < endY; i++ ) {
 		for( int j = startX; j < endX; j++ ) {
-             int posY = 0 + i * tileSize - scrollY + mapY;
+             int posY = i * tileSize - scrollY + mapY;
 			 int h = tileSize;
                 if( posY + h > vh)
 						h = vh - posY;
@@ -530,13 +526,13 @@ public final int[][] findHideCells( int mapX, int mapY, int[] region ) {
 				if (rIdx != null) {
 					for (int k = 0; k < rIdx.length; k++) {
 						int idx = rIdx[k];
-						// Each mapBloker row holds an upper id, a column offset, a row offset and
+						// Each mapHide row holds an upper id, a column offset, a row offset and
 						// an id to match. The cell is listed when the offset cell is off the map,
 						// or when that cell's id magnitude equals the match id and the region's
 						// bottom is not below that cell's top plus h.
-						int nMx = mapBloker[idx][1] + j;
-						int nMy = mapBloker[idx][2] + i;
-						byte mainId = mapBloker[idx][3];
+						int nMx = mapHide[idx][1] + j;
+						int nMy = mapHide[idx][2] + i;
+						byte mainId = mapHide[idx][3];
 
                     if ((nMy >= 0) && (nMy < upper.length)) {
                         if ((nMx < 0) || (nMx >= upper[nMy].length) ) {
@@ -581,8 +577,8 @@ public final int[][] findHideCells( int mapX, int mapY, int[] region ) {
 	 for( int i = 0; i < nMapCells.length; i++ ) {
 		 int row = nMapCells[i][0];
 		 int col = nMapCells[i][1];
-		 int posX = 0 + col * this.tileSize - scrollX + offX;
-         int posY = 0 + row * this.tileSize - scrollY + offY;
+		 int posX = col * this.tileSize - scrollX + offX;
+         int posY = row * this.tileSize - scrollY + offY;
 		 int w = this.tileSize, h = this.tileSize;
          if( posX + w > vw)
 			w = vw - posX;
@@ -592,8 +588,7 @@ public final int[][] findHideCells( int mapX, int mapY, int[] region ) {
 		 g.setClip( posX, posY, w, h );
 		 int xTmp = tileOffsetX( upper, row ,col );
 		 int yTmp = tileOffsetY( upper, row, col );
-		 byte bb = 0;
-		 bb = upper[row][col];
+		 byte bb = upper[row][col];
 		     if (bb != 0) {
 		             if (animEnabled) {
 			                 int animId = resolveAnimTile( bb);
@@ -618,8 +613,8 @@ public final int[][] findHideCells( int mapX, int mapY, int[] region ) {
 	
 private int[] findHideIndices( byte mainId ) {
 	int i = 0;
-	for( int j = 0; j < mapBloker.length; j++ ) {
-		if( mainId == mapBloker[j][0]) {
+	for( int j = 0; j < mapHide.length; j++ ) {
+		if( mainId == mapHide[j][0]) {
 			 i++;
 		}
 	}
@@ -627,8 +622,8 @@ private int[] findHideIndices( byte mainId ) {
 	if( i > 0 ) {
 			int[] k = new int[i];
 		int idx = 0;
-		for( int j = 0; j < mapBloker.length; j++ ) {
-			if( mainId == mapBloker[j][0]) {
+		for( int j = 0; j < mapHide.length; j++ ) {
+			if( mainId == mapHide[j][0]) {
 				k[idx++] = j;
 			}
 		 }
@@ -643,13 +638,11 @@ public final void drawCell(Graphics g,int cellX,int cellY,int id
 	if( tileImage == null ) {
 		return;
 	}
-	int xTmp = 0;
-	int yTmp = 0;
 	//_______________________图块在图片中的位置
-	xTmp = (( id - 1) % tilesPerRow) * this.tileSize;
-	yTmp = ((int) (( id - 1) / tilesPerRow)) * this.tileSize;
-    int posX = 0 + cellX * this.tileSize - scrollX + offX;
-    int posY = 0 + cellY * this.tileSize - scrollY + offY;
+	int xTmp = (( id - 1) % tilesPerRow) * this.tileSize;
+	int yTmp = (( id - 1) / tilesPerRow) * this.tileSize;
+    int posX = cellX * this.tileSize - scrollX + offX;
+    int posY = cellY * this.tileSize - scrollY + offY;
 	int w = this.tileSize, h = this.tileSize;
 	if( posX + w > vw)
 		w = vw - posX;
@@ -674,7 +667,7 @@ private int tileOffsetX( byte[][] layer, int cellY, int cellX ) {
 
 //根据地图的块编号 得到图块在图片中的y坐标
 private int tileOffsetY( byte[][] layer, int cellY, int cellX ) {
-	return (( int )(( layer[cellY][cellX] > 0 ? 
+	return ((( layer[cellY][cellX] > 0 ? 
 	layer[cellY][cellX] : -layer[cellY][cellX] ) - 1 ) / tilesPerRow) * tileSize;
 }
 
@@ -687,18 +680,18 @@ public final void paint( Graphics g, int offX, int offY) {
 	int restW = this.bufferWidth - srcX;
 	int restH = this.bufferHeight - srcY;
 	if( useBuffer ) {
-		drawClipped( g, bufferImage, srcX, srcY, restW, restH, 0, 0 + offX, 0 + offY, 0 );
+		drawClipped( g, bufferImage, srcX, srcY, restW, restH, 0, offX, offY, 0 );
 		if (this.bufferWidth > vw) {
 			drawClipped( g, this.bufferImage, 0, srcY, vw - restW, restH, 0,
-			     0 + (offX + restW), 0 + offY, 0 );
+			     (offX + restW), offY, 0 );
 		}
 		if (this.bufferHeight > vh) {
 			drawClipped(g, this.bufferImage, srcX, 0, restW, vh - restH, 0,
-				0 + offX, 0 + (offY + restH), 0);
+				offX, (offY + restH), 0);
 		}
 		if( ( this.bufferWidth > vw) && (bufferHeight > vh )) {
 			drawClipped( g, this.bufferImage, 0, 0, vw - restW, vh - restH, 0,
-			0 + offX + restW, 0 + offY + restH, 0 );
+			offX + restW, offY + restH, 0 );
 		}
 	} else {
 		// Without the buffer, every visible tile is drawn each frame. The extra row and column
@@ -710,8 +703,8 @@ public final void paint( Graphics g, int offX, int offY) {
 				if( tileImage != null ) {
 					xTmp = this.tileOffsetX( floor, row, col );
 					yTmp = this.tileOffsetY( floor, row, col );
-					posX = 0 + col * this.tileSize - scrollX + offX;
-					posY = 0 + row * this.tileSize - scrollY + offY;
+					posX = col * this.tileSize - scrollX + offX;
+					posY = row * this.tileSize - scrollY + offY;
 					g.setClip( posX, posY,this.tileSize, this.tileSize );
 					g.drawImage( tileImage, posX - xTmp, posY - yTmp, Graphics.LEFT | Graphics.TOP );
 				}
@@ -719,8 +712,8 @@ public final void paint( Graphics g, int offX, int offY) {
 				if( (tileImage != null) && (upper[row][col] != 0) ) {
 					xTmp = this.tileOffsetX( upper, row, col );
 					yTmp = this.tileOffsetY( upper, row, col );
-					posX = 0 + col * this.tileSize - scrollX + offX;
-					posY = 0 + row * this.tileSize - scrollY + offY;
+					posX = col * this.tileSize - scrollX + offX;
+					posY = row * this.tileSize - scrollY + offY;
 					g.setClip( posX, posY, this.tileSize, this.tileSize );
 					g.drawImage( tileImage, posX - xTmp, posY -  yTmp,
 						 Graphics.LEFT | Graphics.TOP );
@@ -743,8 +736,8 @@ public final void paint( Graphics g, int offX, int offY) {
 					if( (( tileId != animId)) ) {
 						int animX = (( abs( animId) - 1 ) % this.tilesPerRow) * this.tileSize;
 						int animY = (( abs( animId) - 1 ) / this.tilesPerRow) * this.tileSize;
-						posX = 0 + (tileCol + c) * this.tileSize - this.scrollX + offX;
-						posY = 0 + (tileRow + r) * this.tileSize - this.scrollY + offY;
+						posX = (tileCol + c) * this.tileSize - this.scrollX + offX;
+						posY = (tileRow + r) * this.tileSize - this.scrollY + offY;
 						if( (( posX < this.vw )) && ((posY < this.vh)) ) {
 							int w = this.tileSize, h = this.tileSize;
 							if( posX + w > this.vw) {
@@ -767,8 +760,8 @@ public final void paint( Graphics g, int offX, int offY) {
 						if( (( tileId != animId) ) ) {
 							int tileX = this.tileOffsetX( floor, tileRow + r, tileCol + c );
 							int tileY = this.tileOffsetY( floor, tileRow + r, tileCol + c );
-							posX = 0 + (tileCol + c) * this.tileSize - this.scrollX + offX;
-							posY = 0 + (tileRow + r) * this.tileSize - this.scrollY + offY;
+							posX = (tileCol + c) * this.tileSize - this.scrollX + offX;
+							posY = (tileRow + r) * this.tileSize - this.scrollY + offY;
 							if( (posX < this.vw) && ((posY < this.vh)) ) {
 								int w = this.tileSize;
 								int h = this.tileSize;
@@ -790,8 +783,8 @@ public final void paint( Graphics g, int offX, int offY) {
 						} else {
 							int tileX = this.tileOffsetX( upper, tileRow + r, tileCol + c );
 							int tileY = this.tileOffsetY( upper, tileRow + r, tileCol + c );
-							posX = 0 + (tileCol + c) * this.tileSize - this.scrollX + offX;
-							posY = 0 + (tileRow + r) * this.tileSize - this.scrollY + offY;
+							posX = (tileCol + c) * this.tileSize - this.scrollX + offX;
+							posY = (tileRow + r) * this.tileSize - this.scrollY + offY;
 							if( (posX < this.vw) && (posY < this.vh) ) {
 								int w = this.tileSize;
 								int h = this.tileSize;
@@ -845,7 +838,7 @@ private void drawClipped( Graphics g, Image img, int srcX, int srcY, int w, int 
 		int nCounter = 0;
 		int nCount = 0;
 		int nTextEnd = 4078;
-		int nLerWord = 0;
+		int nFlags = 0;
 		byte[] textBuffer = new byte[4113];
 		while(true) {
 			// Copying runs while nCount <= nLength, so a reference emits nLength + 1 bytes (5 in
@@ -865,15 +858,15 @@ private void drawClipped( Graphics g, Image img, int srcX, int srcY, int w, int 
 			// The flag byte is ORed with 0xff00 so bit 8 stays set for eight shifts. Once it
 			// clears, all eight flags are used and the next byte is read as flags. A set bit means
 			// one literal byte; a clear bit means a two-byte reference.
-			nLerWord >>>= 1;
-			if ((nLerWord & 256) == 0) {
+			nFlags >>>= 1;
+			if ((nFlags & 256) == 0) {
 				int b;
 				if ((b = bais.read()) == -1) {
 					break;
 				}
-				nLerWord = b | 0xff00;
+				nFlags = b | 0xff00;
 			}
-			if ((nLerWord & 1) == 1) {
+			if ((nFlags & 1) == 1) {
 				int b;
 				if ((b = bais.read()) != -1) {
 					textBuffer[nTextEnd] = (byte) b;
@@ -911,8 +904,8 @@ private void drawClipped( Graphics g, Image img, int srcX, int srcY, int w, int 
 		return nResult;
 }
 
-private byte[] decompress( byte[] scr ) {
-	ByteArrayInputStream bais = new ByteArrayInputStream( scr );
+private byte[] decompress( byte[] src ) {
+	ByteArrayInputStream bais = new ByteArrayInputStream( src );
 	ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	try {
 		// The first four bytes are a header and are skipped before decoding. If decoding throws,
@@ -920,10 +913,10 @@ private byte[] decompress( byte[] scr ) {
 		byte[] nbyte = new byte[4];
 		bais.read( nbyte );
 		lzssdecompress( bais, baos, 0 );
-		scr = baos.toByteArray();
+		src = baos.toByteArray();
 	}catch( Exception ex ) {
 	}
-	return scr;
+	return src;
 }
 
 private static int abs( int b) {
@@ -932,30 +925,29 @@ private static int abs( int b) {
 
 private void loadLayers(String nFileName ) {
 	byte[] source = null;
-		int[] nSet = new int[9];
+		int[] header = new int[9];
 		try {
 			// The stream is opened twice. The first nine bytes give header fields that size the
 			// buffer, with two bytes per cell plus ten; then the file is read again from its
 			// start.
 			InputStream input = getClass().getResourceAsStream(nFileName);
-			for (int i = 0; i < nSet.length; i++)
-				nSet[i] = input.read();
+			for (int i = 0; i < header.length; i++)
+				header[i] = input.read();
 			input.close();
 			input = getClass().getResourceAsStream(nFileName);
-			source = new byte[2 * (nSet[5] * nSet[6]) + 10];
+			source = new byte[2 * (header[5] * header[6]) + 10];
 			input.read(source);
 			input.close();
 		} catch (Exception ies) {}
 		source = decompress(source);
 		int readLength = 0;
-		byte[] cMap = source;
 		// After decompression, byte 0 holds the column count and byte 1 the row count. Both are
 		// signed bytes, so each is at most 127. Bytes 2 and 3 are skipped, and cells start at
 		// offset 4.
 		readLength++;
-		int sMap_X = cMap[0];
+		int sMap_X = source[0];
 		readLength++;
-		int sMap_Y = cMap[1];
+		int sMap_Y = source[1];
 		readLength++;
 
 		readLength += 1;
@@ -965,8 +957,8 @@ private void loadLayers(String nFileName ) {
 			for (int j = 0; j < sMap_X; j++) {
 				// Cells are stored row by row, with the floor id and the upper id interleaved for
 				// each cell.
-				floor[i][j] = cMap[readLength++];
-				upper[i][j] = cMap[readLength++];
+				floor[i][j] = source[readLength++];
+				upper[i][j] = source[readLength++];
 			}
 		}
 	}
@@ -985,17 +977,17 @@ public final boolean isPassable( int x, int y ) {
  */
 private byte[][] parseCsv( String csvName ) {
    try {
-	 InputStream myLs = getClass().getResourceAsStream( csvName );
-	 myLs.read();
-	 myLs.read();
+	 InputStream input = getClass().getResourceAsStream( csvName );
+	 input.read();
+	 input.read();
    	char ch;
 	int i;
 	int j;
 	int nMaxRow = 0;
 	// Text is read as UTF-16 with the low byte first, after a two-byte prefix. The first pass
 	// counts line feeds to size the rows, and the second counts commas per row.
-	while( (( i = myLs.read() ) >= 0) ) {
-	   j = myLs.read();
+	while( (( i = input.read() ) >= 0) ) {
+	   j = input.read();
 	   ch = (( char )(( j << 8) | i ));
 	   if( ch == 0x000A ) {
 		  nMaxRow++;
@@ -1004,14 +996,14 @@ private byte[][] parseCsv( String csvName ) {
 	byte[][] nData = new byte[nMaxRow + 1][];
 	int nRow = 0;
 	int nCol = 0;
-	myLs.close();
+	input.close();
 	System.gc();
 
-	myLs = getClass().getResourceAsStream( csvName );
-	myLs.read();
-	myLs.read();
-	while( (( i = myLs.read() ) >= 0 ) ) {
-	   j = myLs.read();
+	input = getClass().getResourceAsStream( csvName );
+	input.read();
+	input.read();
+	while( (( i = input.read() ) >= 0 ) ) {
+	   j = input.read();
 	   ch = (( char ) (( j << 8 ) | i ));
 	   if( ch == 0x002C ) {
 		nCol++;
@@ -1022,17 +1014,17 @@ private byte[][] parseCsv( String csvName ) {
 	   }
 	}
 	nData[nRow] = new byte[nCol + 1];
-	myLs.close();
+	input.close();
 	System.gc();
 
-	myLs = getClass().getResourceAsStream( csvName );
-	myLs.read();
-	myLs.read();
+	input = getClass().getResourceAsStream( csvName );
+	input.read();
+	input.read();
 	nRow = 0;
 	nCol = 0;
 	StringBuffer sb = new StringBuffer();
-	while( (( i = myLs.read() ) >= 0 ) ) {
-	   j = myLs.read();
+	while( (( i = input.read() ) >= 0 ) ) {
+	   j = input.read();
 	   ch = (( char ) (( j << 8 ) | i ));
 	   if( ch == 0x002C ) {
 		  nData[nRow][nCol++] = Byte.parseByte( sb.toString() );
@@ -1049,7 +1041,7 @@ private byte[][] parseCsv( String csvName ) {
 	   }
 	}
 	nData[nRow][nCol] = Byte.parseByte( sb.toString() );
-	myLs.close();
+	input.close();
     return nData;
 
    } catch( IOException e ) {
