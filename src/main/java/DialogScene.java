@@ -1,5 +1,7 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Queues a scripted scene as a list of events; nothing plays here. Every helper appends an opcode
  * array to ops and its payload to opData at the same index, so the two vectors must stay the same
@@ -1339,41 +1341,41 @@ public final class DialogScene {
             // The level-up caption rises one pixel per frame for 15 frames. The last frame carries
             // a duration of 10 so it lingers.
             for (int step = 0; step < 15; step++) {
-                addFloatingText(17, "升级!", x, y - step, 65, 16776960, 16711680, 0);
+                addFloatingText(17, "升级!", x, y - step, Graphics.HCENTER | Graphics.BASELINE, 16776960, 16711680, 0);
             }
-            addFloatingText(17, "升级!", x, y - 15, 65, 16776960, 16711680, 10);
-            addFloatingText(17, "", x, units[unit].posY, 65, 16777215, 65280, 0);
+            addFloatingText(17, "升级!", x, y - 15, Graphics.HCENTER | Graphics.BASELINE, 16776960, 16711680, 10);
+            addFloatingText(17, "", x, units[unit].posY, Graphics.HCENTER | Graphics.BASELINE, 16777215, 65280, 0);
             // Each stat caption is queued only for a positive bonus, and the captions play one
             // after another in this fixed order.
             if (units[unit].hpBonus > 0) {
                 for (int step = 0; step < 15; step++) {
-                    addFloatingText(17, "生命 +" + units[unit].hpBonus, x, y - step, 65, 16777215, 0, 0);
+                    addFloatingText(17, "生命 +" + units[unit].hpBonus, x, y - step, Graphics.HCENTER | Graphics.BASELINE, 16777215, 0, 0);
                 }
-                addFloatingText(17, "", x, units[unit].posY, 65, 16777215, 0, 0);
+                addFloatingText(17, "", x, units[unit].posY, Graphics.HCENTER | Graphics.BASELINE, 16777215, 0, 0);
             }
             if (units[unit].powerBonus > 0) {
                 for (int step = 0; step < 15; step++) {
-                    addFloatingText(17, "力量 +" + units[unit].powerBonus, x, y - step, 65, 16777215, 0, 0);
+                    addFloatingText(17, "力量 +" + units[unit].powerBonus, x, y - step, Graphics.HCENTER | Graphics.BASELINE, 16777215, 0, 0);
                 }
-                addFloatingText(17, "", x, units[unit].posY, 65, 16777215, 0, 0);
+                addFloatingText(17, "", x, units[unit].posY, Graphics.HCENTER | Graphics.BASELINE, 16777215, 0, 0);
             }
             if (units[unit].wisdomBonus > 0) {
                 for (int step = 0; step < 15; step++) {
-                    addFloatingText(17, "智力 +" + units[unit].wisdomBonus, x, y - step, 65, 16777215, 0, 0);
+                    addFloatingText(17, "智力 +" + units[unit].wisdomBonus, x, y - step, Graphics.HCENTER | Graphics.BASELINE, 16777215, 0, 0);
                 }
-                addFloatingText(17, "", x, units[unit].posY, 65, 16777215, 0, 0);
+                addFloatingText(17, "", x, units[unit].posY, Graphics.HCENTER | Graphics.BASELINE, 16777215, 0, 0);
             }
             if (units[unit].agilityBonus > 0) {
                 for (int step = 0; step < 15; step++) {
-                    addFloatingText(17, "敏捷 +" + units[unit].agilityBonus, x, y - step, 65, 16777215, 0, 0);
+                    addFloatingText(17, "敏捷 +" + units[unit].agilityBonus, x, y - step, Graphics.HCENTER | Graphics.BASELINE, 16777215, 0, 0);
                 }
-                addFloatingText(17, "", x, units[unit].posY, 65, 16777215, 0, 0);
+                addFloatingText(17, "", x, units[unit].posY, Graphics.HCENTER | Graphics.BASELINE, 16777215, 0, 0);
             }
             if (units[unit].luckBonus > 0) {
                 for (int step = 0; step < 15; step++) {
-                    addFloatingText(17, "幸运 +" + units[unit].luckBonus, x, y - step, 65, 16777215, 0, 0);
+                    addFloatingText(17, "幸运 +" + units[unit].luckBonus, x, y - step, Graphics.HCENTER | Graphics.BASELINE, 16777215, 0, 0);
                 }
-                addFloatingText(17, "", x, units[unit].posY, 65, 16777215, 0, 0);
+                addFloatingText(17, "", x, units[unit].posY, Graphics.HCENTER | Graphics.BASELINE, 16777215, 0, 0);
             }
             return;
         }
@@ -1513,10 +1515,10 @@ public final class DialogScene {
         // The miss caption rises from 16 px above the target over 15 frames. The last frame
         // lingers for 5.
         for (int step = 0; step < 15; step++) {
-            addFloatingText(17, "未命中", units[target].posX, y - step, 65, 16777215, 0, 0);
+            addFloatingText(17, "未命中", units[target].posX, y - step, Graphics.HCENTER | Graphics.BASELINE, 16777215, 0, 0);
         }
-        addFloatingText(17, "未命中", units[target].posX, y - 15, 65, 16777215, 0, 5);
-        addFloatingText(17, "", units[target].posX, y, 65, 16777215, 0, 0);
+        addFloatingText(17, "未命中", units[target].posX, y - 15, Graphics.HCENTER | Graphics.BASELINE, 16777215, 0, 5);
+        addFloatingText(17, "", units[target].posX, y, Graphics.HCENTER | Graphics.BASELINE, 16777215, 0, 0);
         focusUnit(12, attacker, 0);
         addUnitOp(0, attacker, 0, attackerFacing, 10);
     }
@@ -1645,10 +1647,10 @@ public final class DialogScene {
                     for (int step = 0; step < 15; step++) {
                         // The miss caption is drawn at the target's battle x (targetX), 40 px above
                         // its battleY.
-                        addFloatingText(17, "未命中", targetX, y - step, 65, 16777215, 0, 0);
+                        addFloatingText(17, "未命中", targetX, y - step, Graphics.HCENTER | Graphics.BASELINE, 16777215, 0, 0);
                     }
-                    addFloatingText(17, "未命中", targetX, y - 15, 65, 16777215, 0, 5);
-                    addFloatingText(17, "", units[target].posX, y, 65, 16777215, 0, 0);
+                    addFloatingText(17, "未命中", targetX, y - 15, Graphics.HCENTER | Graphics.BASELINE, 16777215, 0, 5);
+                    addFloatingText(17, "", units[target].posX, y, Graphics.HCENTER | Graphics.BASELINE, 16777215, 0, 0);
                     addUnitOp(8, attacker, 5, units[attacker].attackKind, 0);
                 }
                 addUnitOp(0, attacker, 0, units[attacker].attackKind, 20);
@@ -1713,10 +1715,10 @@ public final class DialogScene {
                     addUnitOp(9, target, 2, units[target].attackKind, 0);
                     int y = units[target].battleY - 40;
                     for (int step = 0; step < 15; step++) {
-                        addFloatingText(17, "未命中", targetX, y - step, 65, 16777215, 0, 0);
+                        addFloatingText(17, "未命中", targetX, y - step, Graphics.HCENTER | Graphics.BASELINE, 16777215, 0, 0);
                     }
-                    addFloatingText(17, "未命中", targetX, y - 15, 65, 16777215, 0, 5);
-                    addFloatingText(17, "", units[target].posX, y, 65, 16777215, 0, 0);
+                    addFloatingText(17, "未命中", targetX, y - 15, Graphics.HCENTER | Graphics.BASELINE, 16777215, 0, 5);
+                    addFloatingText(17, "", units[target].posX, y, Graphics.HCENTER | Graphics.BASELINE, 16777215, 0, 0);
                     addUnitOp(8, attacker, 5, units[attacker].attackKind, 0);
                 }
                 addUnitOp(0, attacker, 0, units[attacker].attackKind, 20);
@@ -2371,7 +2373,7 @@ public final class DialogScene {
         for (int i = 0; i < 30; i++) {
             addTileAnimation(27, tiles, 0);
         }
-        addTileAnimation(27, (int[][]) null, 0);
+        addTileAnimation(27, null, 0);
         addPlaySequence(2, 3, true, new int[]{12, 13, 14, 15}, 0);
         addArrivalTrigger(2, units, 19, 17, 2, 3, true, 0);
         addArrivalTrigger(2, units, 19, 18, 2, 3, true, 0);
@@ -2390,7 +2392,7 @@ public final class DialogScene {
         for (int i = 0; i < 30; i++) {
             addTileAnimation(27, tiles, 0);
         }
-        addTileAnimation(27, (int[][]) null, 0);
+        addTileAnimation(27, null, 0);
         showDialog("/dialog/1/1_4.txt", 0);
     }
 
@@ -2472,7 +2474,7 @@ public final class DialogScene {
         for (int i = 0; i < 30; i++) {
             addTileAnimation(27, tiles, 0);
         }
-        addTileAnimation(27, (int[][]) null, 0);
+        addTileAnimation(27, null, 0);
         showDialog("/dialog/5/win1.txt", 0);
         addArrivalTrigger(0, units, 6, 38, 6, 7, false, 0);
         addArrivalTrigger(0, units, 7, 38, 6, 7, false, 0);
@@ -2494,7 +2496,7 @@ public final class DialogScene {
         for (int i = 0; i < 30; i++) {
             addTileAnimation(27, tiles, 0);
         }
-        addTileAnimation(27, (int[][]) null, 0);
+        addTileAnimation(27, null, 0);
         showDialog("/dialog/5/win1.txt", 0);
     }
 

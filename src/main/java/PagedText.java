@@ -173,7 +173,7 @@ public final class PagedText {
       }
       String lastStr = sb.toString();
       // The final entry has no newline, so nothing is trimmed before '|' is added.
-      this.lines[lineIndex] = GfxUtil.wrapText(lastStr.substring(0, lastStr.length()) + "|", f, w);
+      this.lines[lineIndex] = GfxUtil.wrapText(lastStr + "|", f, w);
       sb.delete(0, sb.length());
       is.close();
       System.gc();
